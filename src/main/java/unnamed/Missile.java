@@ -177,8 +177,8 @@ public class Missile extends Projectile
 			if (bearing[2] >= 0)
 			{
 				hitCount = 64 + (int) bearing[0] - world.radarTable[0][targetIndex];
-				hitY = 52 + (int) bearing[1] + yOffset;
-				hitX = world.radarTable[2][targetIndex];
+				hitX = 52 + (int) bearing[1] + yOffset;
+				hitY = world.radarTable[2][targetIndex];
 				radius = world.radarTable[3][targetIndex];
 				spin = 64 + (int) bearing[0] - 11 / 2;
 				trackY = 52 + (int) bearing[1] + yOffset - world.radarTable[1][targetIndex];

@@ -331,8 +331,8 @@ public class SubmarineCanvas extends FullCanvas {
         // Uses the first idle slot of the 10. Returns the slot index, or -1 with nothing launched
         // when all are busy.
         for(byte i = 0; i < 10; i++) {
-            if(!torpedoes[i].isActive()) {
-                torpedoes[i].launch(posX, posY, heading, targetHeading);
+            if(!torpedoes[i].isReady()) {
+                torpedoes[i].fire(posX, posY, heading, targetHeading);
                 midlet.playSound(fireSound);
                 // Starts the fire cooldown (field 8 of the level row, 10 ticks) that keyPressed
                 // checks.
@@ -1002,11 +1002,11 @@ public class SubmarineCanvas extends FullCanvas {
             g.setClip(0, 0, 128, 128);
             long result[] = new long[7];
             for(byte i = 0; i < 10; i++) {
-                if(torpedoes[i].active && torpedoes[i].visible && ((Projectile)torpedoes[i]).targetIndex > -1) {
+                if(torpedoes[i].armed && torpedoes[i].sensed && ((Projectile)torpedoes[i]).targetIndex > -1) {
                     g.setClip(((Projectile)torpedoes[i]).hitCount, ((Projectile)torpedoes[i]).hitX, ((Projectile)torpedoes[i]).hitY, ((Projectile)torpedoes[i]).radius);
                     g.drawImage(torpedoImage, torpedoes[i].spin, ((Projectile)torpedoes[i]).trackY, 16|4);
                 }
-                torpedoes[i].drawn = true;
+                torpedoes[i].firstStep = true;
             }
             for(int i = 0; i < shipCount; i++) {
                 if(ships[i].torpedo.armed && ships[i].torpedo.sensed && ((Projectile)ships[i].torpedo).targetIndex > -1) {
@@ -1096,7 +1096,7 @@ public class SubmarineCanvas extends FullCanvas {
             g.drawLine(radarX, radarY - 1, radarX, radarY + 1);
             g.drawLine(radarX + 1, radarY, radarX - 1, radarY);
             for(int i = 0; i < 10; i++) {
-                if(torpedoes[i].active) {
+                if(torpedoes[i].armed) {
                     g.setColor(0, 255, 0);
                     g.drawLine(((Projectile)torpedoes[i]).labelX, ((Projectile)torpedoes[i]).labelY, ((Projectile)torpedoes[i]).labelX, ((Projectile)torpedoes[i]).labelY);
                 }
@@ -1263,7 +1263,7 @@ public class SubmarineCanvas extends FullCanvas {
             }
         } else {
             gameThread.pauseGame();
-            midlet.showMenu();
+            midlet.openGameMenu();
         }
     }
 
@@ -1337,10 +1337,10 @@ public class SubmarineCanvas extends FullCanvas {
             // With resultFlag set, both the level and the game score are submitted once the loop
             // ends.
             if(resultFlag) {
-                midlet.submitScore(levelScore);
+                midlet.showResults(levelScore);
             }
             if(resultFlag) {
-                midlet.submitScore(totalScore);
+                midlet.showResults(totalScore);
             }
         }
     }
@@ -1880,14 +1880,14 @@ public class SubmarineCanvas extends FullCanvas {
                 // after three more have gone: 20, 17, 14, ...
                 if(remaining <= 20 && lastWarnTime - remaining > 2L) {
                     lastWarnTime = remaining;
-                    midlet.warnTimeRunningOut();
+                    midlet.playMenuMusic();
                 }
             }
         }
         int busyCount = 0;
         byte i;
         for(i = 0; i < 10; i++) {
-            busyCount = busyCount != 0 || torpedoes[i].isActive() ? 1 : 0;
+            busyCount = busyCount != 0 || torpedoes[i].isReady() ? 1 : 0;
         }
         player.update();
         decrementFlash();
