@@ -5,7 +5,9 @@ import com.nokia.mid.ui.DeviceControl;
 import com.nokia.mid.ui.FullCanvas;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -85,6 +87,30 @@ public class Fly_SubmarineN40 extends MIDlet implements CommandListener {
         // The player name starts as the table's default until name entry replaces it.
         playerName = highScores.getDefaultName();
         mainMenu = new MainMenu();
+    }
+
+    /**
+     * Writes the options to record 1 of the "setup" store, in the order the constructor reads.
+     */
+    private void saveOptions() {
+        try {
+            RecordStore rs = RecordStore.openRecordStore("setup", true);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream daos = new DataOutputStream(baos);
+            daos.writeBoolean(options[0]);
+            daos.writeBoolean(options[1]);
+            byte[] data = baos.toByteArray();
+            if (rs.getNumRecords() > 0) {
+                rs.setRecord(1, data, 0, data.length);
+            } else {
+                rs.addRecord(data, 0, data.length);
+            }
+            daos.close();
+            baos.close();
+            rs.closeRecordStore();
+        } catch (Exception e) {
+            System.out.println("Error RS Setup");
+        }
     }
 
     public void startApp() {
@@ -387,6 +413,7 @@ public class Fly_SubmarineN40 extends MIDlet implements CommandListener {
             // Back is handled in a separate switch so it returns before repaint.
             switch (keyCode) {
                 case KEY_SOFTKEY2:
+                    saveOptions();
                     showMainMenu();
                     return;
 
