@@ -1638,7 +1638,11 @@ public class SubmarineCanvas extends FullCanvas {
     }
 
     public void quitToMenu() {
-        Display.getDisplay(midlet).setCurrent(this);
+        // Only the in-game menu needs the game shown again: the host hides a canvas that is set
+        // current while shown, and hideNotify would then pause the thread at the panel.
+        if(!isShown()) {
+            Display.getDisplay(midlet).setCurrent(this);
+        }
         if(levelScore > 0) {
             for(int i = 0; i < levelStats[0].length; i++) {
                 totalStats[0][i] += levelStats[0][i];
