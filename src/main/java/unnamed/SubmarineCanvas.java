@@ -1643,13 +1643,6 @@ public class SubmarineCanvas extends FullCanvas {
         if(!isShown()) {
             Display.getDisplay(midlet).setCurrent(this);
         }
-        if(levelScore > 0) {
-            for(int i = 0; i < levelStats[0].length; i++) {
-                totalStats[0][i] += levelStats[0][i];
-                totalStats[1][i] += levelStats[1][i];
-            }
-            totalScore += levelScore;
-        }
         showGameOver();
         phase = 3;
         subPhase = 4;

@@ -91,7 +91,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void aTorpedoCostsAmmoAndPointsAndSinksTheShipAhead() {
+    public void aTorpedoCostsAmmoAndPointsSinksTheShipAheadAndCountsOnceInTheStats() {
         final SubmarineCanvas game = startPlaying();
         final EnemyShip target = onlyShipAt(game, 0, 300);
         game.pauseThread();
@@ -115,6 +115,12 @@ public class GameJobsTest {
         assertEquals(23, num(game, "totalScore"));
         assertEquals(1, num(game, "destroyedCount"));
         waitFor("the ship gone", () -> target.isDead());
+
+        game.player.setFuel(0);
+        waitForGameOver(game);
+        String[] stats = (String[]) get(game, "labelTexts");
+        assertEquals("ships sunk", " x 1", stats[1]);
+        assertEquals("game score", "23", stats[14]);
     }
 
     @Test
