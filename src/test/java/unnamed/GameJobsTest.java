@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Harness.DOWN;
+import static unnamed.Harness.RIGHT;
 import static unnamed.Harness.SOFT1;
 import static unnamed.Harness.SOFT2;
 import static unnamed.Harness.current;
@@ -73,9 +74,9 @@ public class GameJobsTest {
     @Test
     public void keysTurnAndMoveTheSubmarine() {
         final SubmarineCanvas game = startPlaying();
-        hold('6');
+        hold(RIGHT);
         waitFor("a right turn", () -> game.player.heading > 0);
-        release('6');
+        release(RIGHT);
         assertEquals(0, game.player.mode);
         final int heading = game.player.heading;
         assertTrue(heading < 90);

@@ -27,7 +27,7 @@ import org.microemu.app.Headless;
 public class Harness {
 
     public static final String MIDLET = "com.dralelio.mobile.Fly_SubmarineN40.Fly_SubmarineN40";
-    public static final int SOFT1 = -6, SOFT2 = -7, UP = -1, DOWN = -2;
+    public static final int SOFT1 = -6, SOFT2 = -7, UP = -1, DOWN = -2, RIGHT = -4;
     private static final long TIMEOUT = 30000;
     private static final StringBuffer printed = new StringBuffer();
     private static Fly_SubmarineN40 midlet;
