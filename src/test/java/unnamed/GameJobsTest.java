@@ -8,6 +8,7 @@ import static unnamed.Harness.RIGHT;
 import static unnamed.Harness.SOFT1;
 import static unnamed.Harness.SOFT2;
 import static unnamed.Harness.current;
+import static unnamed.Harness.flush;
 import static unnamed.Harness.get;
 import static unnamed.Harness.hold;
 import static unnamed.Harness.midlet;
@@ -57,6 +58,13 @@ public class GameJobsTest {
         return ships[0];
     }
 
+    /** Pauses the game thread and waits until it sleeps, so that no frame runs until resumed. */
+    private static void stopFrames(SubmarineCanvas game) {
+        game.pauseThread();
+        final Thread thread = (Thread) get(game, "gameThread");
+        waitFor("the game thread to sleep", () -> thread.getState() == Thread.State.TIMED_WAITING);
+    }
+
     private static int remainingSeconds(SubmarineCanvas game) {
         return (int) (game.timeLimit - (num(game, "nowTime") - num(game, "levelStartTime")) / 1000);
     }
@@ -79,23 +87,26 @@ public class GameJobsTest {
         release(RIGHT);
         assertEquals(0, game.player.mode);
         final int heading = game.player.heading;
-        assertTrue(heading < 90);
         hold('2');
-        waitFor("forward motion", () -> game.player.posY > 0);
+        waitFor("forward motion", () -> along(game.player, heading) > 0);
         release('2');
-        assertTrue("forward follows the heading", game.player.posX > 0);
-        final int y = game.player.posY;
+        final int ahead = along(game.player, heading);
         hold('8');
-        waitFor("backward motion", () -> game.player.posY < y);
+        waitFor("backward motion", () -> along(game.player, heading) < ahead);
         release('8');
         assertEquals(heading, game.player.heading);
+    }
+
+    /** How far the submarine stands from the start along the heading, times 1000. */
+    private static int along(Submarine sub, int heading) {
+        return sub.posX * Trig.sin(heading) + sub.posY * Trig.cos(heading);
     }
 
     @Test
     public void aTorpedoCostsAmmoAndPointsSinksTheShipAheadAndCountsOnceInTheStats() {
         final SubmarineCanvas game = startPlaying();
         final EnemyShip target = onlyShipAt(game, 0, 300);
-        game.pauseThread();
+        stopFrames(game);
         press('5');
         assertEquals(49, game.player.depth);
         assertEquals(-2, num(game, "totalScore"));
@@ -109,12 +120,14 @@ public class GameJobsTest {
         final SonarScanner torpedo = ((SonarScanner[]) get(game, "torpedoes"))[0];
         game.resumeThread();
         waitFor("the torpedo in view", () -> torpedo.targetIndex > -1 && torpedo.sensed);
+        stopFrames(game);
         // the torpedo image, drawn at (spin, trackY), lies inside its clip rectangle
         assertTrue(torpedo.spin <= torpedo.hitCount && torpedo.hitCount < torpedo.spin + 11);
         assertTrue(torpedo.trackY <= torpedo.hitX && torpedo.hitX < torpedo.trackY + 18);
-        waitFor("the ship sunk", () -> target.state != 0);
+        game.resumeThread();
+        waitFor("the ship sunk", () -> num(game, "destroyedCount") == 1);
+        assertTrue(target.state != 0);
         assertEquals(23, num(game, "totalScore"));
-        assertEquals(1, num(game, "destroyedCount"));
         waitFor("the ship gone", () -> target.isDead());
 
         game.player.setFuel(0);
@@ -159,9 +172,9 @@ public class GameJobsTest {
         final SubmarineCanvas game = startPlaying();
         set(game, "destroyedCount", Integer.valueOf(game.shipCount));
         waitFor("Level Completed", () -> num(game, "phase") == 5);
+        waitFor("the level stats", () -> num(game, "phase") == 1 && num(game, "subPhase") == 3);
         assertEquals("LEVEL 1", ((String[]) get(game, "labelTexts"))[0]);
         assertEquals(250, num(game, "totalScore"));
-        waitFor("the level stats", () -> num(game, "phase") == 1 && num(game, "subPhase") == 3);
         press('1');
         waitFor("the next destination", () -> num(game, "subPhase") == 9);
         press('1');
@@ -199,17 +212,19 @@ public class GameJobsTest {
     @Test
     public void fromTwentySecondsLeftABeepEveryThreeSecondsWhenSoundIsOn() {
         final SubmarineCanvas game = startPlaying();
-        int mark = printedLength();
+        final int mark = printedLength();
         set(game, "levelStartTime", Long.valueOf(System.currentTimeMillis() - 160000));
-        waitFor("the first warning", () -> num(game, "lastWarnTime") == 20);
-        assertTrue(printedSince(mark).indexOf("Sound 1440 Hz") >= 0);
+        waitFor("the first warning", () -> printedSince(mark).indexOf("Sound 1440 Hz") >= 0);
+        assertEquals(20, num(game, "lastWarnTime"));
         boolean[] options = (boolean[]) get(midlet(), "options");
         options[0] = false;
-        mark = printedLength();
+        int quiet = printedLength();
         set(game, "levelStartTime", Long.valueOf(num(game, "levelStartTime") - 3000));
         waitFor("the next warning", () -> num(game, "lastWarnTime") == 17);
+        final long frame = num(game, "nowTime");
+        waitFor("that frame to end", () -> num(game, "nowTime") > frame);
         options[0] = true;
-        assertEquals(-1, printedSince(mark).indexOf("Sound 1440 Hz"));
+        assertEquals(-1, printedSince(quiet).indexOf("Sound 1440 Hz"));
     }
 
     @Test
@@ -217,6 +232,7 @@ public class GameJobsTest {
         final SubmarineCanvas game = startPlaying();
         press(SOFT1);
         waitFor("the game menu", () -> showing("MainMenu") && num(current(), "menuType") == 1);
+        flush();
         assertTrue(isPaused(game));
         long start = num(game, "levelStartTime");
         set(game, "lastTickTime", Long.valueOf(num(game, "lastTickTime") - 60000));
@@ -260,8 +276,10 @@ public class GameJobsTest {
         game = startPlaying();
         set(game, "totalScore", Integer.valueOf(table.getScore(4)));
         endGame(game);
-        waitFor("Best Results", () -> showing("BestResults"));
-        assertFalse(current() instanceof TextBox);
+        final Thread thread = (Thread) get(game, "gameThread");
+        waitFor("both scores submitted", () -> !thread.isAlive());
+        flush();
+        assertTrue(showing("BestResults"));
     }
 
     private static void endGame(SubmarineCanvas game) {
