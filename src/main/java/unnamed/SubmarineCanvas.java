@@ -532,7 +532,7 @@ public class SubmarineCanvas extends FullCanvas {
             }
             long dx = ttarget.startX - posX;
             long dy = ttarget.startY - posY;
-            long maxRange = ttarget.getSpeed((int)Trig.normalizeAngle(targetHeading - ((Projectile)ships[i]).heading));
+            long maxRange = ttarget.getSpeed((int)Trig.normalizeAngle(targetHeading - ttarget.heading));
             if(maxRange * maxRange >= dx * dx + dy * dy) {
                 return targetIdx;
             }

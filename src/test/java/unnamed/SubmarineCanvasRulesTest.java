@@ -76,6 +76,17 @@ public class SubmarineCanvasRulesTest {
     }
 
     @Test
+    public void aTorpedoHitsAlongTheTargetsOwnHeadingFartherThanAcrossIt() {
+        lineUpShips();
+        EnemyShip target = ships[(int) targets[0][0]];
+        ships[0].heading = 0;
+        target.heading = 90;
+        int[] rows = {0};
+        assertEquals(0, world.findTargetInList(target.startX + 45, target.startY, 90, rows, 1));
+        assertEquals(-1, world.findTargetInList(target.startX + 45, target.startY, 0, rows, 1));
+    }
+
+    @Test
     public void shotsSinkingsBoxesAndLevelsScore() {
         Harness.call(world, "fireTorpedo", new Class[] {int.class, int.class, int.class, int.class},
                 new Object[] {Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0)});
