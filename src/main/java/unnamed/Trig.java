@@ -196,11 +196,10 @@ public class Trig {
     }
 
     /**
-     * Values within ±360 skip the modulo. Results lie in 0..360, and 360 itself comes back
-     * unchanged.
+     * Values within ±360 skip the modulo. Results lie in 0..359, as sin and cos ask.
      */
     public static int normalizeAngle(int angle) {
-        if (angle < -360 || angle > 360) {
+        if (angle <= -360 || angle >= 360) {
             angle = angle % 360;
         }
         if (angle < 0) {

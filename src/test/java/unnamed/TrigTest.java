@@ -25,6 +25,7 @@ public class TrigTest {
         assertEquals(0, Trig.cos(-1));
         assertEquals(270, Trig.normalizeAngle(-90));
         assertEquals(5, Trig.normalizeAngle(725));
+        assertEquals(1000, Trig.cos(Trig.normalizeAngle(360)));
     }
 
     @Test
