@@ -109,10 +109,11 @@ public class Submarine
 	// repair function
 	public void repair()
 	{
-		// Unlike setIntegrity, this leaves wear, thrust and turnRate unchanged.
+		// setIntegrity then sets wear, thrust and turnRate for the new integrity.
 		integrity += 10;
 		if (integrity >= 100)
 			integrity = 100;
+		setIntegrity(integrity);
 	}
 
 	public void update()
@@ -172,7 +173,7 @@ public class Submarine
 					// and decrease fuel
 					else
 					{
-						integrity++;
+						setIntegrity(integrity + 1);
 						setFuel(fuel - 30);
 					}
 				}
@@ -209,11 +210,11 @@ public class Submarine
 
 				// update fuel
 				int oldFuel = fuel;
-				// The warning fires only on the tick fuel drops from above 500 to below it.
+				// The warning fires only on the tick fuel drops from above 500 to 500 or below.
 				setFuel(fuel - wear);
 
 				// update fuel warning
-				if (oldFuel > 500 && fuel < 500)
+				if (oldFuel > 500 && fuel <= 500)
 					world.setScrollText("Low fuel!!!", 100, false);
 
 				// update status

@@ -63,13 +63,26 @@ public class SubmarineTest {
     }
 
     @Test
-    public void repairAddsTenUpToAHundred() {
+    public void repairAddsTenUpToAHundredAndThrustWithIt() {
         sub.setIntegrity(50);
         sub.repair();
         assertEquals(60, sub.integrity);
         sub.setIntegrity(95);
         sub.repair();
         assertEquals(100, sub.integrity);
+        sub.setIntegrity(70);
+        sub.repair();
+        step(3);
+        assertEquals("full thrust again above 75", 22, sub.posY);
+        step(0);
+        sub.setIntegrity(75);
+        sub.repairing = true;
+        for (int i = 0; i < 5; i++) {
+            sub.update();
+        }
+        assertEquals(76, sub.integrity);
+        step(3);
+        assertEquals(22 + 22, sub.posY);
     }
 
     @Test
