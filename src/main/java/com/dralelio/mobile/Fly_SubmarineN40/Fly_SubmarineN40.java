@@ -151,7 +151,7 @@ public class Fly_SubmarineN40 extends MIDlet implements CommandListener {
         // Does nothing while vibra is off in the options. Errors from the device call are ignored.
         if (isVibraOn()) {
             try {
-                DeviceControl.startVibra(100, 500);
+                DeviceControl.startVibra(amplitude, duration);
             } catch (Exception e) {
             }
         }
@@ -206,9 +206,9 @@ public class Fly_SubmarineN40 extends MIDlet implements CommandListener {
         // resultPending is true after a finished game and false when opened from the Highscore
         // menu item.
         if (resultPending) {
-            bestResults.highlightOff();
-        } else {
             bestResults.highlightOn();
+        } else {
+            bestResults.highlightOff();
         }
         Display.getDisplay(this).setCurrent(bestResults);
         bestResults = null;
@@ -328,15 +328,16 @@ public class Fly_SubmarineN40 extends MIDlet implements CommandListener {
             g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
                     Font.SIZE_SMALL));
             g.setColor(0xff, 0, 0x0);
-            // A score of 0 hides this line and also disables the red row below.
-            if (score > 0) {
+            // Without the highlight (opened from the menu) or with a score of 0, this line and
+            // the red row below are hidden.
+            if (highlight && score > 0) {
                 g.drawString("Score: " + score, getWidth() / 2, 28,
                         Graphics.TOP | Graphics.HCENTER);
             }
             // Rows are 14 px apart from y=40, so row 4 is drawn at 96.
             for (int i = 0; i < highScores.entriesPerPage; i++) {
                 g.setColor(0, 0, 119);
-                if (score > 0 && highScores.lastInsertIndex == i) {
+                if (highlight && score > 0 && highScores.lastInsertIndex == i) {
                     g.setColor(0xff, 0x0, 0x0);
                 }
                 g.drawString(highScores.getName(i) + " " + highScores.getScore(
@@ -698,11 +699,15 @@ public class Fly_SubmarineN40 extends MIDlet implements CommandListener {
             nextFrame();
         }
 
-        private void nextFrame() {
+        private synchronized void nextFrame() {
+            // Once the menu is open, a late call from the other thread does nothing.
+            if (stopped) {
+                return;
+            }
             index++;
             System.out.println("nextFrame() frame=" + index);
-            // nextFrame is called from both the key event thread and the timer thread. Past the
-            // last image it stops the loop, drops the image and opens the menu.
+            // nextFrame is called from both the key event thread and the timer thread, one at a
+            // time. Past the last image it stops the loop, drops the image and opens the menu.
             if (index >= imagePaths.length) {
                 stopTimer();
                 splashImage = null;
