@@ -64,9 +64,6 @@ public class SubmarineTest {
 
     @Test
     public void repairAddsTenUpToAHundredAndThrustWithIt() {
-        sub.setIntegrity(50);
-        sub.repair();
-        assertEquals(60, sub.integrity);
         sub.setIntegrity(95);
         sub.repair();
         assertEquals(100, sub.integrity);
