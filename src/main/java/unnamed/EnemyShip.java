@@ -266,8 +266,6 @@ public class EnemyShip extends Projectile {
             // on the next.
             pickTarget();
         } else {
-            int offsetX = startX - world.player.posX;
-            int offsetY = startY - world.player.posY;
             startX = i;
             startY = j;
         }

@@ -95,14 +95,6 @@ public class Missile extends Projectile
 
 			// get distance traveled
 			int distance = steps * getStepSize();
-			int reDistance1, reDistance2, reDistance3;
-			if (steps > 0)
-			{
-				reDistance1 = steps * getStepSize() - getStepSize() / 4;
-				reDistance2 = steps * getStepSize() - (getStepSize() * 2) / 4;
-				reDistance3 = steps * getStepSize() - (getStepSize() * 3) / 4;
-			} else
-				reDistance1 = reDistance2 = reDistance3 = distance;
 
 			// find new projectile position
 			startX = startX2 + distance * Trig.sin(heading) / 1000;

@@ -78,7 +78,7 @@ public class Shell extends Projectile {
     public void updatePosition(int pDepth, long pX[]) {
         if (!isDead()) {
             world.computeBearing(screenX, screenY, pX);
-            targetIndex = (byte) (int) pX[2];
+            targetIndex = (int) pX[2];
             // The screen position is updated even when pX[2] is -1 and no layout happens.
             updateScreen();
             if (pX[2] > -1) {

@@ -17,15 +17,12 @@ public class SonarScanner extends Missile {
      * 15 points from the start towards the end; only the first target found is destroyed.
      */
     public boolean isClear(int x1, int y1, int x2, int y2) {
-        int k1 = 0;
-        int l = 0;
-        int l1 = 0;
-        l = world.collectTargetsInRange((x1 + x2) / 2, (y1 + y2) / 2, 80, hitBuffer);
-        if (l > 0) {
+        int count = world.collectTargetsInRange((x1 + x2) / 2, (y1 + y2) / 2, 80, hitBuffer);
+        if (count > 0) {
             for (int i = 0; i < 15; i++) {
-                int j1;
-                if ((j1 = world.findTargetInList(x1 + ((x2 - x1) * i) / 15, y1 + ((y2 - y1) * i) / 15, heading, hitBuffer, l)) > -1) {
-                    world.onShipDestroyed(j1);
+                int row = world.findTargetInList(x1 + ((x2 - x1) * i) / 15, y1 + ((y2 - y1) * i) / 15, heading, hitBuffer, count);
+                if (row > -1) {
+                    world.onShipDestroyed(row);
                     return true;
                 }
             }

@@ -326,7 +326,6 @@ public class SubmarineCanvas extends FullCanvas {
         System.out.println("sound created!");
     }
 
-    // fireTorpedo
     private byte fireTorpedo(int posX, int posY, int heading, int targetHeading) {
         // Uses the first idle slot of the 10. Returns the slot index, or -1 with nothing launched
         // when all are busy.
@@ -373,7 +372,7 @@ public class SubmarineCanvas extends FullCanvas {
         midlet.playSound(damageSound);
         midlet.vibrate(100, 500L);
         recordStat(1);
-        setScrollText((new StringBuffer()).append("Damage: ").append(100 - player.integrity).append("% ").toString(), 100, false);
+        setScrollText("Damage: " + (100 - player.integrity) + "% ", 100, false);
     }
 
     public boolean refuel() {
@@ -431,7 +430,7 @@ public class SubmarineCanvas extends FullCanvas {
                 ry += spread;
             }
             ships[i].reset(rx, ry, levelConfig[level][3], levelConfig[level][1], levelConfig[level][2], levelConfig[level][6], levelConfig[level][7], 0, 0, 0, 900, 0);
-            ((Projectile)ships[i]).random = rng;
+            ships[i].random = rng;
         }
         destroyedCount = 0;
         for(int i = 0; i < 5; i++) {
@@ -448,7 +447,7 @@ public class SubmarineCanvas extends FullCanvas {
                 ry += spread;
             }
             mines[i].reset(rx, ry);
-            ((Projectile)mines[i]).random = rng;
+            mines[i].random = rng;
         }
         // Adds levelConfig[level][10] escorts around each of the 5 mines, appended after the base
         // ships, so shipCount grows. The largest row gives 12 + 5*2 = 22, within the 25 ships.
@@ -468,10 +467,10 @@ public class SubmarineCanvas extends FullCanvas {
                     ry += 10;
                 }
                 int startX = mines[i].startX + rx;
-                int startY = ((Projectile)mines[i]).startY + ry;
+                int startY = mines[i].startY + ry;
                 // Escorts get half of fields 1 and 2 and are anchored to their mine's position.
-                ships[shipCount].reset(startX, startY, levelConfig[level][3], levelConfig[level][1] / 2, levelConfig[level][2] / 2, levelConfig[level][6], levelConfig[level][7], mines[i].startX, ((Projectile)mines[i]).startY, 10, 100, 1);
-                ((Projectile)ships[shipCount]).random = rng;
+                ships[shipCount].reset(startX, startY, levelConfig[level][3], levelConfig[level][1] / 2, levelConfig[level][2] / 2, levelConfig[level][6], levelConfig[level][7], mines[i].startX, mines[i].startY, 10, 100, 1);
+                ships[shipCount].random = rng;
                 shipCount++;
             }
         }
@@ -493,7 +492,7 @@ public class SubmarineCanvas extends FullCanvas {
                 continue;
             }
             long dx = ships[idx].startX - posX;
-            long dy = ((Projectile)ships[idx]).startY - posY;
+            long dy = ships[idx].startY - posY;
             long rangeSq;
             // A positive range is the radius. -2 uses the ship's getSpeed(90). Any other value
             // gives 0, which nothing matches because of the strict <.
@@ -532,7 +531,7 @@ public class SubmarineCanvas extends FullCanvas {
             }
             long dx = ttarget.startX - posX;
             long dy = ttarget.startY - posY;
-            long maxRange = ttarget.getSpeed((int)Trig.normalizeAngle(targetHeading - ttarget.heading));
+            long maxRange = ttarget.getSpeed(Trig.normalizeAngle(targetHeading - ttarget.heading));
             if(maxRange * maxRange >= dx * dx + dy * dy) {
                 return targetIdx;
             }
@@ -595,7 +594,6 @@ public class SubmarineCanvas extends FullCanvas {
         return 10;
     }
 
-    // computeBearing
     public void computeBearing(int posX, int posY, long out[]) {
         // out needs at least six slots: [0] and [1] the folded angles scaled by scaleFactor/1000
         // (x2 at 2000), [2] the distance band, [3] and [4] the folded angles, [5] the squared
@@ -631,15 +629,13 @@ public class SubmarineCanvas extends FullCanvas {
         if(aDeg < -89) {
             aDeg = -180 - aDeg;
         }
-        int verRange = 0 - 0;
-        int horRange = hDeg - 0;
-        int mappedH = (horRange * scaleFactor) / 1000;
-        int mappedV = ((aDeg + verRange) * scaleFactor) / 1000;
+        int mappedH = (hDeg * scaleFactor) / 1000;
+        int mappedV = (aDeg * scaleFactor) / 1000;
         out[0] = mappedH;
         out[1] = mappedV;
         out[2] = distanceBand(distSq);
         out[3] = hDeg;
-        out[4] = aDeg + verRange;
+        out[4] = aDeg;
         out[5] = distSq;
         // Band -1 marks a point as not visible: behind (posY <= 0), closer than 25 units (625 =
         // 25*25), or more than 33 degrees to either side.
@@ -661,9 +657,9 @@ public class SubmarineCanvas extends FullCanvas {
         int secs = remaining - mins * 60;
         if(secs < 10) {
             // Anchor 17 is HCENTER|TOP, so the time is centred on x 34 inside the 8..57 window.
-            g.drawString((new StringBuffer()).append(mins).append(":0").append(secs).toString(), 34, 5, 17);
+            g.drawString(mins + ":0" + secs, 34, 5, 17);
         } else {
-            g.drawString((new StringBuffer()).append(mins).append(":").append(secs).toString(), 34, 5, 17);
+            g.drawString(mins + ":" + secs, 34, 5, 17);
         }
         g.setClip(0, 0, 128, 128);
     }
@@ -708,7 +704,7 @@ public class SubmarineCanvas extends FullCanvas {
         // Left-pads with zeros to padTo characters. Longer values are not cut, and a negative
         // value keeps its sign after the zeros, which is why callers pass clampToZero results.
         for(int i = text.length(); i < padTo; i++) {
-            text = (new StringBuffer()).append("0").append(text).toString();
+            text = "0" + text;
         }
         g.setFont(Font.getFont(64, 0, 8));
         g.drawString(text, x, y, 20);
@@ -815,15 +811,15 @@ public class SubmarineCanvas extends FullCanvas {
             } else {
                 gc.drawImage(shipImages[tship.side], tship.leftX3, tship.topY4, 20, 8192);
             }
-            g.setClip(((Projectile)tship).hitCount, ((Projectile)tship).hitX, ((Projectile)tship).hitY, ((Projectile)tship).radius);
+            g.setClip(tship.hitCount, tship.hitX, tship.hitY, tship.radius);
             if((tship.flipFlag & 0x2000) == 0) {
-                g.drawImage(shipImages[tship.side], tship.spin, ((Projectile)tship).trackY, 20);
+                g.drawImage(shipImages[tship.side], tship.spin, tship.trackY, 20);
             } else {
-                gc.drawImage(shipImages[tship.side], tship.spin, ((Projectile)tship).trackY, 20, 8192);
+                gc.drawImage(shipImages[tship.side], tship.spin, tship.trackY, 20, 8192);
             }
         } else {
-            g.setClip(((Projectile)tship).hitCount, ((Projectile)tship).hitX, ((Projectile)tship).hitY, ((Projectile)tship).radius);
-            g.drawImage(shipImages[tship.side], tship.spin, ((Projectile)tship).trackY, 20);
+            g.setClip(tship.hitCount, tship.hitX, tship.hitY, tship.radius);
+            g.drawImage(shipImages[tship.side], tship.spin, tship.trackY, 20);
         }
         if(tship.fuse > 0) {
             g.setClip(tship.altX, tship.altY, tship.altWidth, tship.altHeight);
@@ -849,7 +845,6 @@ public class SubmarineCanvas extends FullCanvas {
         }
     }
 
-    // updateHud
     public void updateHud() {
         long result[] = new long[7];
         for(byte i = 0; i < 10; i++) {
@@ -947,7 +942,7 @@ public class SubmarineCanvas extends FullCanvas {
                 return;
             }
         } catch(Exception ex) {
-            System.out.println((new StringBuffer()).append("excption canvas.paint : ").append(ex.getMessage()).toString());
+            System.out.println("excption canvas.paint : " + ex.getMessage());
         }
         // drawPlain is false from the moment a level starts until the next updateFrame, so that
         // one paint shows only the background.
@@ -1000,18 +995,17 @@ public class SubmarineCanvas extends FullCanvas {
             g.setColor(0x3ea8f4);
             g.fillRect(10, 52 + shakeOffset, 109, 40);
             g.setClip(0, 0, 128, 128);
-            long result[] = new long[7];
             for(byte i = 0; i < 10; i++) {
-                if(torpedoes[i].armed && torpedoes[i].sensed && ((Projectile)torpedoes[i]).targetIndex > -1) {
-                    g.setClip(((Projectile)torpedoes[i]).hitCount, ((Projectile)torpedoes[i]).hitX, ((Projectile)torpedoes[i]).hitY, ((Projectile)torpedoes[i]).radius);
-                    g.drawImage(torpedoImage, torpedoes[i].spin, ((Projectile)torpedoes[i]).trackY, 16|4);
+                if(torpedoes[i].armed && torpedoes[i].sensed && torpedoes[i].targetIndex > -1) {
+                    g.setClip(torpedoes[i].hitCount, torpedoes[i].hitX, torpedoes[i].hitY, torpedoes[i].radius);
+                    g.drawImage(torpedoImage, torpedoes[i].spin, torpedoes[i].trackY, 16|4);
                 }
                 torpedoes[i].firstStep = true;
             }
             for(int i = 0; i < shipCount; i++) {
-                if(ships[i].torpedo.armed && ships[i].torpedo.sensed && ((Projectile)ships[i].torpedo).targetIndex > -1) {
-                    g.setClip(((Projectile)ships[i].torpedo).hitCount, ((Projectile)ships[i].torpedo).hitX, ((Projectile)ships[i].torpedo).hitY, ((Projectile)ships[i].torpedo).radius);
-                    g.drawImage(torpedoImage, ships[i].torpedo.spin, ((Projectile)ships[i].torpedo).trackY, 16|4);
+                if(ships[i].torpedo.armed && ships[i].torpedo.sensed && ships[i].torpedo.targetIndex > -1) {
+                    g.setClip(ships[i].torpedo.hitCount, ships[i].torpedo.hitX, ships[i].torpedo.hitY, ships[i].torpedo.radius);
+                    g.drawImage(torpedoImage, ships[i].torpedo.spin, ships[i].torpedo.trackY, 16|4);
                     g.setClip(0, 0, 128, 128);
                 }
                 ships[i].torpedo.firstStep = true;
@@ -1020,13 +1014,13 @@ public class SubmarineCanvas extends FullCanvas {
             for(int i = targetCount - 1; i >= 0; i--) {
                 if(targetList[i][1] == 0L) {
                     int shipIdx = (int)targetList[i][0];
-                    if(!ships[shipIdx].isDead() && ((Projectile)ships[shipIdx]).targetIndex > -1) {
+                    if(!ships[shipIdx].isDead() && ships[shipIdx].targetIndex > -1) {
                         drawShip(g, gc, shipIdx);
                     }
                 }
                 if(targetList[i][1] == 1L) {
                     int mineIdx = (int)targetList[i][0];
-                    if(!mines[mineIdx].isDead() && ((Projectile)mines[mineIdx]).targetIndex > -1) {
+                    if(!mines[mineIdx].isDead() && mines[mineIdx].targetIndex > -1) {
                         drawMine(g, mines[mineIdx]);
                     }
                 }
@@ -1035,7 +1029,7 @@ public class SubmarineCanvas extends FullCanvas {
             // The arrow blinks only while a selected ship is flagged by updateHud. It is mirrored
             // when the ship is right of centre.
             if(selectedShip >= 0 && targetLocked && blinkTimer > 0) {
-                if(((Projectile)ships[selectedShip]).screenX < 0) {
+                if(ships[selectedShip].screenX < 0) {
                     g.drawImage(targetLeftImage, 54, 30, 8|16);
                 } else {
                     gc.drawImage(targetLeftImage, 74, 30, 4|16, 8192);
@@ -1078,12 +1072,12 @@ public class SubmarineCanvas extends FullCanvas {
                     } else {
                         g.setColor(65535);
                     }
-                    g.drawLine(((Projectile)ships[i]).labelX, ((Projectile)ships[i]).labelY - 1, ((Projectile)ships[i]).labelX, ((Projectile)ships[i]).labelY + 1);
-                    g.drawLine(((Projectile)ships[i]).labelX - 1, ((Projectile)ships[i]).labelY, ((Projectile)ships[i]).labelX + 1, ((Projectile)ships[i]).labelY);
+                    g.drawLine(ships[i].labelX, ships[i].labelY - 1, ships[i].labelX, ships[i].labelY + 1);
+                    g.drawLine(ships[i].labelX - 1, ships[i].labelY, ships[i].labelX + 1, ships[i].labelY);
                     if(ships[i].torpedo.armed) {
                         g.setColor(255, 0, 0);
-                        g.drawLine(((Projectile)ships[i].torpedo).labelX, ((Projectile)ships[i].torpedo).labelY - 1, ((Projectile)ships[i].torpedo).labelX, ((Projectile)ships[i].torpedo).labelY + 1);
-                        g.drawLine(((Projectile)ships[i].torpedo).labelX - 1, ((Projectile)ships[i].torpedo).labelY, ((Projectile)ships[i].torpedo).labelX + 1, ((Projectile)ships[i].torpedo).labelY);
+                        g.drawLine(ships[i].torpedo.labelX, ships[i].torpedo.labelY - 1, ships[i].torpedo.labelX, ships[i].torpedo.labelY + 1);
+                        g.drawLine(ships[i].torpedo.labelX - 1, ships[i].torpedo.labelY, ships[i].torpedo.labelX + 1, ships[i].torpedo.labelY);
                     }
                 }
             }
@@ -1098,13 +1092,13 @@ public class SubmarineCanvas extends FullCanvas {
             for(int i = 0; i < 10; i++) {
                 if(torpedoes[i].armed) {
                     g.setColor(0, 255, 0);
-                    g.drawLine(((Projectile)torpedoes[i]).labelX, ((Projectile)torpedoes[i]).labelY, ((Projectile)torpedoes[i]).labelX, ((Projectile)torpedoes[i]).labelY);
+                    g.drawLine(torpedoes[i].labelX, torpedoes[i].labelY, torpedoes[i].labelX, torpedoes[i].labelY);
                 }
             }
             for(int i = 0; i < 5; i++) {
                 if(!mines[i].isDead()) {
                     g.setColor(255, 150, 0);
-                    g.drawLine(((Projectile)mines[i]).labelX, ((Projectile)mines[i]).labelY, ((Projectile)mines[i]).labelX, ((Projectile)mines[i]).labelY);
+                    g.drawLine(mines[i].labelX, mines[i].labelY, mines[i].labelX, mines[i].labelY);
                 }
             }
             g.setClip(0, 0, 128, 128);
@@ -1207,10 +1201,10 @@ public class SubmarineCanvas extends FullCanvas {
                 lastTargetX = targetX;
                 lastTargetY = targetY;
                 do {
-                    int randVal;
                     // rng % 7 is in -6..6, and a negative value is negated into 0..6.
-                    for(randVal = rng.nextInt() % waypointCount; randVal < 0; randVal = -randVal) {
-                        ;
+                    int randVal = rng.nextInt() % waypointCount;
+                    if(randVal < 0) {
+                        randVal = -randVal;
                     }
                     // Waypoints are halved and offset by the map image origin (27,30). For example
                     // {105,85} maps to (79,72).
@@ -1322,10 +1316,8 @@ public class SubmarineCanvas extends FullCanvas {
                     if(!stopRequested) {
                         repaint();
                         serviceRepaints();
-                        Thread.currentThread();
                         Thread.yield();
                         try {
-                            Thread.currentThread();
                             Thread.sleep(25L);
                         } catch(Exception ex) {
                             return;
@@ -1413,8 +1405,6 @@ public class SubmarineCanvas extends FullCanvas {
             g.setColor(0x3ea8f4);
             g.fillRect(10, 52 + shakeOffset, 109, 40);
             g.setClip(0, 0, 128, 128);
-            g.setClip(0, 0, 128, 128);
-            long result[] = new long[7];
             g.drawImage(screenImage, 0, 0, 16|4);
             g.setColor(65280);
             drawPaddedNumber(g, 67, 5, clampToZero(totalScore), 5);
@@ -1490,7 +1480,7 @@ public class SubmarineCanvas extends FullCanvas {
                 g.drawImage(labelImages[index], (left + 2) - labelImageRects[index][0], (top + 5 + labelPositions[index][1]) - labelImageRects[index][1], 16|4);
             }
         } catch(Exception ex) {
-            System.out.println((new StringBuffer()).append("drawInfoStr exception: ").append(ex.getMessage()).toString());
+            System.out.println("drawInfoStr exception: " + ex.getMessage());
         }
     }
 
@@ -1504,23 +1494,23 @@ public class SubmarineCanvas extends FullCanvas {
                 drawLabel(g, outerSize, innerSize, labelIndex, labelCharIndex);
             }
         } catch(Exception ex) {
-            System.out.println((new StringBuffer()).append("drawInfoText exception: ").append(ex.getMessage()).toString());
+            System.out.println("drawInfoText exception: " + ex.getMessage());
         }
     }
 
     public void onShipDestroyed(int listIndex) {
-        Object obj;
+        Projectile target;
         if(targetList[listIndex][1] == 0L) {
-            obj = ships[(int)targetList[listIndex][0]];
+            target = ships[(int)targetList[listIndex][0]];
         } else {
-            obj = mines[(int)targetList[listIndex][0]];
+            target = mines[(int)targetList[listIndex][0]];
         }
         // A nonzero fuse means the target was already hit. Returning here makes sure points and
         // the destroyed count are taken only once.
-        if(((Projectile)obj).fuse != 0) {
+        if(target.fuse != 0) {
             return;
         }
-        ((Projectile)obj).arm();
+        target.arm();
         midlet.playSound(explodeSound);
         if(targetList[listIndex][1] == 0L) {
             recordStat(0);
@@ -1532,7 +1522,7 @@ public class SubmarineCanvas extends FullCanvas {
                 if(remaining == 1) {
                     text = "1 Ship Remaining!";
                 } else {
-                    text = (new StringBuffer()).append(remaining).append(" ").append("Ships Remaining").toString();
+                    text = remaining + " Ships Remaining";
                 }
                 setScrollText(text, 50, false);
             }
@@ -1557,24 +1547,24 @@ public class SubmarineCanvas extends FullCanvas {
         // Fills labels 0..17 and starts typing from label 0. labelTotal must match the count
         // filled.
         setLabel(0, title, 30, -3, 65280, null, -2, -5, 152, 180);
-        setLabel(1, (new StringBuffer()).append(" x ").append(totalStats[1][0]).toString(), 20, 10, 65280, scoreImage, 0, 3, 35, 5);
+        setLabel(1, " x " + totalStats[1][0], 20, 10, 65280, scoreImage, 0, 3, 35, 5);
         setLabel(2, " = ", 55, 10, 65280, null, 0, 0, 0, 0);
         // Numbers are right-aligned at x 105 by subtracting their width.
-        setLabel(3, (new StringBuffer()).append("").append(totalStats[0][0]).toString(), 105 - font.stringWidth((new StringBuffer()).append("").append(totalStats[0][0]).toString()), 10, 65280, null, 0, 0, 0, 0);
-        setLabel(4, (new StringBuffer()).append(" x ").append(totalStats[1][2]).toString(), 20, 20, 0xff0000, scoreImage, 0, 0, 30, 4);
+        setLabel(3, "" + totalStats[0][0], 105 - font.stringWidth("" + totalStats[0][0]), 10, 65280, null, 0, 0, 0, 0);
+        setLabel(4, " x " + totalStats[1][2], 20, 20, 0xff0000, scoreImage, 0, 0, 30, 4);
         setLabel(5, " = ", 55, 20, 0xff0000, null, 0, 0, 0, 0);
-        setLabel(6, (new StringBuffer()).append("").append(totalStats[0][2]).toString(), 105 - font.stringWidth((new StringBuffer()).append("").append(totalStats[0][2]).toString()), 20, 0xff0000, null, 0, 0, 0, 0);
-        setLabel(7, (new StringBuffer()).append(" x ").append(totalStats[1][4]).toString(), 20, 30, 0xff0000, scoreImage, 0, 22, 30, 9);
+        setLabel(6, "" + totalStats[0][2], 105 - font.stringWidth("" + totalStats[0][2]), 20, 0xff0000, null, 0, 0, 0, 0);
+        setLabel(7, " x " + totalStats[1][4], 20, 30, 0xff0000, scoreImage, 0, 22, 30, 9);
         setLabel(8, " = ", 55, 30, 0xff0000, null, 0, 0, 0, 0);
-        setLabel(9, (new StringBuffer()).append("").append(totalStats[0][4]).toString(), 105 - font.stringWidth((new StringBuffer()).append("").append(totalStats[0][4]).toString()), 30, 0xff0000, null, 0, 0, 0, 0);
+        setLabel(9, "" + totalStats[0][4], 105 - font.stringWidth("" + totalStats[0][4]), 30, 0xff0000, null, 0, 0, 0, 0);
         setLabel(10, "Level bonus", 5, 50, 65280, null, 0, 0, 30, 16);
         setLabel(11, "", 55, 50, 65280, null, 0, 0, 0, 0);
-        setLabel(12, (new StringBuffer()).append("").append(totalStats[0][3]).toString(), 105 - font.stringWidth((new StringBuffer()).append("").append(totalStats[0][3]).toString()), 50, 65280, null, 0, 0, 0, 0);
+        setLabel(12, "" + totalStats[0][3], 105 - font.stringWidth("" + totalStats[0][3]), 50, 65280, null, 0, 0, 0, 0);
         setLabel(13, "Game score", 5, 60, 65280, null, 0, 0, 30, 16);
-        setLabel(14, (new StringBuffer()).append("").append(clampToZero(totalScore)).toString(), 105 - font.stringWidth((new StringBuffer()).append("").append(totalScore).toString()), 60, 65280, null, 0, 0, 0, 0);
+        setLabel(14, "" + clampToZero(totalScore), 105 - font.stringWidth("" + totalScore), 60, 65280, null, 0, 0, 0, 0);
         setLabel(15, "YOU HAVE:", 20, 70, 65280, null, 0, 0, 30, 16);
-        setLabel(16, (new StringBuffer()).append("").append(player.integrity).toString(), 55 - font.stringWidth((new StringBuffer()).append("").append(player.integrity).toString()), 80, 65280, scoreImage, 0, 15, 30, 7);
-        setLabel(17, (new StringBuffer()).append("").append(player.depth).toString(), 55 - font.stringWidth((new StringBuffer()).append("").append(player.depth).toString()), 90, 65280, scoreImage, 0, 0, 30, 4);
+        setLabel(16, "" + player.integrity, 55 - font.stringWidth("" + player.integrity), 80, 65280, scoreImage, 0, 15, 30, 7);
+        setLabel(17, "" + player.depth, 55 - font.stringWidth("" + player.depth), 90, 65280, scoreImage, 0, 0, 30, 4);
         labelIndex = 0;
         labelCharIndex = labelTexts[labelIndex].length() - 1;
         labelTotal = 18;
@@ -1606,24 +1596,24 @@ public class SubmarineCanvas extends FullCanvas {
             return;
         }
         phase = 5;
-        setLabel(0, (new StringBuffer()).append("LEVEL ").append(levelIndex + 1).toString(), 30, -3, 65280, null, 0, 0, 0, 0);
-        setLabel(1, (new StringBuffer()).append(" x ").append(levelStats[1][0]).toString(), 20, 10, 65280, scoreImage, 0, 3, 35, 5);
+        setLabel(0, "LEVEL " + (levelIndex + 1), 30, -3, 65280, null, 0, 0, 0, 0);
+        setLabel(1, " x " + levelStats[1][0], 20, 10, 65280, scoreImage, 0, 3, 35, 5);
         setLabel(2, " = ", 50, 10, 65280, null, 0, 0, 0, 0);
-        setLabel(3, (new StringBuffer()).append("").append(levelStats[0][0]).toString(), 105 - font.stringWidth((new StringBuffer()).append("").append(levelStats[0][0]).toString()), 10, 65280, null, 0, 0, 0, 0);
-        setLabel(4, (new StringBuffer()).append(" x ").append(levelStats[1][2]).toString(), 20, 20, 0xff0000, scoreImage, 0, 0, 30, 4);
+        setLabel(3, "" + levelStats[0][0], 105 - font.stringWidth("" + levelStats[0][0]), 10, 65280, null, 0, 0, 0, 0);
+        setLabel(4, " x " + levelStats[1][2], 20, 20, 0xff0000, scoreImage, 0, 0, 30, 4);
         setLabel(5, " = ", 55, 20, 0xff0000, null, 0, 0, 0, 0);
-        setLabel(6, (new StringBuffer()).append("").append(levelStats[0][2]).toString(), 105 - font.stringWidth((new StringBuffer()).append("").append(levelStats[0][2]).toString()), 20, 0xff0000, null, 0, 0, 0, 0);
-        setLabel(7, (new StringBuffer()).append(" x ").append(levelStats[1][4]).toString(), 20, 30, 0xff0000, scoreImage, 0, 22, 30, 9);
+        setLabel(6, "" + levelStats[0][2], 105 - font.stringWidth("" + levelStats[0][2]), 20, 0xff0000, null, 0, 0, 0, 0);
+        setLabel(7, " x " + levelStats[1][4], 20, 30, 0xff0000, scoreImage, 0, 22, 30, 9);
         setLabel(8, " = ", 50, 30, 0xff0000, null, 0, 0, 0, 0);
-        setLabel(9, (new StringBuffer()).append("").append(levelStats[0][4]).toString(), 105 - font.stringWidth((new StringBuffer()).append("").append(levelStats[0][4]).toString()), 30, 0xff0000, null, 0, 0, 0, 0);
+        setLabel(9, "" + levelStats[0][4], 105 - font.stringWidth("" + levelStats[0][4]), 30, 0xff0000, null, 0, 0, 0, 0);
         setLabel(10, "Level bonus", 5, 50, 65280, null, 0, 0, 20, 16);
         setLabel(11, "", 55, 50, 65280, null, 0, 0, 0, 0);
-        setLabel(12, (new StringBuffer()).append("").append(levelStats[0][3]).toString(), 105 - font.stringWidth((new StringBuffer()).append("").append(levelStats[0][3]).toString()), 50, 65280, null, 0, 0, 0, 0);
+        setLabel(12, "" + levelStats[0][3], 105 - font.stringWidth("" + levelStats[0][3]), 50, 65280, null, 0, 0, 0, 0);
         setLabel(13, "Level score", 5, 60, 65280, null, 0, 0, 30, 16);
-        setLabel(14, (new StringBuffer()).append("").append(clampToZero(levelScore)).toString(), 105 - font.stringWidth((new StringBuffer()).append("").append(levelScore).toString()), 60, 65280, null, 0, 0, 0, 0);
+        setLabel(14, "" + clampToZero(levelScore), 105 - font.stringWidth("" + levelScore), 60, 65280, null, 0, 0, 0, 0);
         setLabel(15, "YOU HAVE:", 20, 70, 65280, null, 0, 0, 30, 16);
-        setLabel(16, (new StringBuffer()).append("").append(player.integrity).toString(), 55 - font.stringWidth((new StringBuffer()).append("").append(player.integrity).toString()), 80, 65280, scoreImage, 0, 15, 30, 7);
-        setLabel(17, (new StringBuffer()).append("").append(player.depth).toString(), 55 - font.stringWidth((new StringBuffer()).append("").append(player.depth).toString()), 90, 65280, scoreImage, 0, 0, 30, 4);
+        setLabel(16, "" + player.integrity, 55 - font.stringWidth("" + player.integrity), 80, 65280, scoreImage, 0, 15, 30, 7);
+        setLabel(17, "" + player.depth, 55 - font.stringWidth("" + player.depth), 90, 65280, scoreImage, 0, 0, 30, 4);
         labelTotal = 18;
         labelIndex = 0;
         labelCharIndex = labelTexts[labelIndex].length() - 1;
@@ -1665,8 +1655,6 @@ public class SubmarineCanvas extends FullCanvas {
     }
 
     public void selectNextTarget() {
-        int candidate1 = -1;
-        int candidate2 = -1;
         if(shipCount > destroyedCount) {
             // selectedMine holds the targetList row of the selected ship, not a mine index. The
             // search starts at the row after it and wraps, so '#' steps through ships in distance
@@ -1724,16 +1712,16 @@ public class SubmarineCanvas extends FullCanvas {
             for(int idx = 0; idx < shipCount; idx++) {
                 targetList[targetCount][0] = idx;
                 targetList[targetCount][1] = 0L;
-                int sx = ((Projectile)ships[idx]).screenX;
-                int sy = ((Projectile)ships[idx]).screenY;
+                int sx = ships[idx].screenX;
+                int sy = ships[idx].screenY;
                 targetList[targetCount][2] = sx * sx + sy * sy;
                 targetCount++;
             }
             for(int idx = 0; idx < 5; idx++) {
                 targetList[targetCount][0] = idx;
                 targetList[targetCount][1] = 1L;
-                int sx = ((Projectile)mines[idx]).screenX;
-                int sy = ((Projectile)mines[idx]).screenY;
+                int sx = mines[idx].screenX;
+                int sy = mines[idx].screenY;
                 targetList[targetCount][2] = sx * sx + sy * sy;
                 targetCount++;
             }
@@ -1760,7 +1748,6 @@ public class SubmarineCanvas extends FullCanvas {
         }
     }
 
-    // updateFrame
     private boolean updateFrame() {
         // Phase values handled here: 0 is live play; 1, 3 and 4 show the sliding panel (between
         // levels, game over, victory); 2 waits for any key after the thread stops; 5 and 6 count
@@ -1822,8 +1809,8 @@ public class SubmarineCanvas extends FullCanvas {
                     // On the first route lastTargetX is still -1 from startGame, so any waypoint
                     // differs and no reroll is needed.
                     int randVal = rng.nextInt() % waypointCount;
-                    for(; randVal < 0; randVal = -randVal) {
-                        ;
+                    if(randVal < 0) {
+                        randVal = -randVal;
                     }
                     targetX = 27 + waypoints[randVal][0] / 2;
                     targetY = 30 + waypoints[randVal][1] / 2;
@@ -1881,11 +1868,6 @@ public class SubmarineCanvas extends FullCanvas {
                 }
             }
         }
-        int busyCount = 0;
-        byte i;
-        for(i = 0; i < 10; i++) {
-            busyCount = busyCount != 0 || torpedoes[i].isReady() ? 1 : 0;
-        }
         player.update();
         decrementFlash();
         for(int idx = 0; idx < shipCount; idx++) {
@@ -1904,7 +1886,7 @@ public class SubmarineCanvas extends FullCanvas {
             clearSelection();
             retargetFlag = false;
         }
-        for(i = 0; i < 10; i++) {
+        for(byte i = 0; i < 10; i++) {
             torpedoes[i].update();
         }
         if(ammoFlashTimer > 0) {

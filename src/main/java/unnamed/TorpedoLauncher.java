@@ -12,7 +12,6 @@ public class TorpedoLauncher extends Missile {
      * dive.
      */
     public boolean isClear(int x1, int y1, int x2, int y2) {
-        int xOffset = 0;
         boolean hit = world.isPlayerNear(x2, y2, speed);
         if (hit) {
             world.player.startDive();

@@ -761,7 +761,7 @@ public class Fly_SubmarineN40 extends MIDlet implements CommandListener {
                 // Check every 100 ms whether to display the next frame;
                 // the next frame is displayed after 3000 milliseconds
                 try {
-                    Thread.currentThread().sleep(100);
+                    Thread.sleep(100);
                 } catch (Exception e) {
                 }
             }

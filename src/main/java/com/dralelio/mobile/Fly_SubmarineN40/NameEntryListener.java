@@ -31,7 +31,7 @@ public class NameEntryListener implements CommandListener {
                     midlet.showPleaseWait();
                     midlet.playerName = box.getString();
                     try {
-                        Thread.currentThread().sleep(250);
+                        Thread.sleep(250);
                     } catch (Exception ex) {
                         System.out.println(ex.toString());
                     }
