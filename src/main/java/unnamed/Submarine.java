@@ -29,8 +29,8 @@ public class Submarine
 	// submarine turn step value
 	private int turnRate = 0;
 
-	// depth of submarine
-	public int depth = 0;
+	// torpedoes on board
+	public int ammo = 0;
 
 	// ticks for repair unit
 	private int repairTicks = 0;
@@ -437,7 +437,7 @@ public class Submarine
 		// obtain damage
 		damage(5);
 		setFuel(fuel - 200);
-		setDepth(depth - 3);
+		setAmmo(ammo - 3);
 	}
 
 	// checks to see if the submarine is diving
@@ -506,13 +506,13 @@ public class Submarine
 		return integrity;
 	}
 
-	// set a new depth subject to limits
-	public void setDepth(int newDepth)
+	// set a new ammo count subject to limits
+	public void setAmmo(int newAmmo)
 	{
-		if (newDepth < 0)
-			depth = 0;
+		if (newAmmo < 0)
+			ammo = 0;
 		else
-			depth = newDepth;
+			ammo = newAmmo;
 	}
 
 	// stops the repair action

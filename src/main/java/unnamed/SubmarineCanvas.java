@@ -180,7 +180,7 @@ public class SubmarineCanvas extends FullCanvas {
     private boolean      drawPlain = true;
     /**
      * Per-level rows. [0] base ship count; [1], [2], [3], [6], [7] are passed to EnemyShip.reset
-     * ([1] and [2] halved for escorts); [4] depth cap and full ammo bar; [5] spawn area, capped at
+     * ([1] and [2] halved for escorts); [4] ammo cap and full ammo bar; [5] spawn area, capped at
      * 700; [8] fire cooldown in ticks; [9] fuel cap and full fuel bar; [10] escorts per mine.
      */
     private int          levelConfig[][] = {
@@ -376,12 +376,12 @@ public class SubmarineCanvas extends FullCanvas {
     }
 
     public boolean refuel() {
-        int newDepth = player.depth + 20;
-        // Adds 20 depth and 400 fuel, each capped at the level's fields 4 and 9.
-        if(newDepth > levelConfig[levelIndex][4]) {
-            player.setDepth(levelConfig[levelIndex][4]);
+        int newAmmo = player.ammo + 20;
+        // Adds 20 ammo and 400 fuel, each capped at the level's fields 4 and 9.
+        if(newAmmo > levelConfig[levelIndex][4]) {
+            player.setAmmo(levelConfig[levelIndex][4]);
         } else {
-            player.setDepth(newDepth);
+            player.setAmmo(newAmmo);
         }
         int newFuel = player.fuel + 400;
         if(newFuel > levelConfig[levelIndex][9]) {
@@ -887,9 +887,9 @@ public class SubmarineCanvas extends FullCanvas {
         // 1000 units.
         radarX = 19 + (13 * rotated[0]) / 1000;
         radarY = 109 - (13 * rotated[1]) / 1000;
-        // Bars are 39 px full: fuel against field 9, depth against field 4, integrity against 100.
+        // Bars are 39 px full: fuel against field 9, ammo against field 4, integrity against 100.
         fuelBar = (39 * player.fuel) / levelConfig[levelIndex][9];
-        ammoBar = (39 * player.depth) / levelConfig[levelIndex][4];
+        ammoBar = (39 * player.ammo) / levelConfig[levelIndex][4];
         healthBar = (39 * player.integrity) / 100;
         // hintY = -42 + 104*(phaseTimer % 20)/20. phaseTimer 13 gives 25, and it moves left to -42
         // as the timer counts down.
@@ -1242,10 +1242,10 @@ public class SubmarineCanvas extends FullCanvas {
                 player.mode = 4;
             }
             // Firing needs getMaxSpeed() above 0, the cooldown from the previous shot to have run
-            // out, and depth above 0. Each shot uses one depth.
-            if((getGameAction(keyCode) == 8 || keyCode == 53) && player.getMaxSpeed() > 0 && ammoFlashTimer <= 0 && player.depth > 0) {
+            // out, and ammo above 0. Each shot uses one torpedo.
+            if((getGameAction(keyCode) == 8 || keyCode == 53) && player.getMaxSpeed() > 0 && ammoFlashTimer <= 0 && player.ammo > 0) {
                 fireTorpedo(player.posX, player.posY, player.heading, 0);
-                player.setDepth(player.depth - 1);
+                player.setAmmo(player.ammo - 1);
             }
             // '*' clears the selection and picks again from the nearest row; '#' picks the next
             // ship.
@@ -1362,7 +1362,7 @@ public class SubmarineCanvas extends FullCanvas {
         targetY = -1;
         lastTargetX = -1;
         lastTargetY = -1;
-        player.setDepth(50);
+        player.setAmmo(50);
         startLevel(0);
         System.gc();
         levelStartTime = System.currentTimeMillis();
@@ -1564,7 +1564,7 @@ public class SubmarineCanvas extends FullCanvas {
         setLabel(14, "" + clampToZero(totalScore), 105 - font.stringWidth("" + totalScore), 60, 65280, null, 0, 0, 0, 0);
         setLabel(15, "YOU HAVE:", 20, 70, 65280, null, 0, 0, 30, 16);
         setLabel(16, "" + player.integrity, 55 - font.stringWidth("" + player.integrity), 80, 65280, scoreImage, 0, 15, 30, 7);
-        setLabel(17, "" + player.depth, 55 - font.stringWidth("" + player.depth), 90, 65280, scoreImage, 0, 0, 30, 4);
+        setLabel(17, "" + player.ammo, 55 - font.stringWidth("" + player.ammo), 90, 65280, scoreImage, 0, 0, 30, 4);
         labelIndex = 0;
         labelCharIndex = labelTexts[labelIndex].length() - 1;
         labelTotal = 18;
@@ -1613,7 +1613,7 @@ public class SubmarineCanvas extends FullCanvas {
         setLabel(14, "" + clampToZero(levelScore), 105 - font.stringWidth("" + levelScore), 60, 65280, null, 0, 0, 0, 0);
         setLabel(15, "YOU HAVE:", 20, 70, 65280, null, 0, 0, 30, 16);
         setLabel(16, "" + player.integrity, 55 - font.stringWidth("" + player.integrity), 80, 65280, scoreImage, 0, 15, 30, 7);
-        setLabel(17, "" + player.depth, 55 - font.stringWidth("" + player.depth), 90, 65280, scoreImage, 0, 0, 30, 4);
+        setLabel(17, "" + player.ammo, 55 - font.stringWidth("" + player.ammo), 90, 65280, scoreImage, 0, 0, 30, 4);
         labelTotal = 18;
         labelIndex = 0;
         labelCharIndex = labelTexts[labelIndex].length() - 1;

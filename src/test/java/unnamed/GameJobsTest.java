@@ -108,12 +108,12 @@ public class GameJobsTest {
         final EnemyShip target = onlyShipAt(game, 0, 300);
         stopFrames(game);
         press('5');
-        assertEquals(49, game.player.depth);
+        assertEquals(49, game.player.ammo);
         assertEquals(-2, num(game, "totalScore"));
         press('5');
-        assertEquals("the cooldown holds a second shot", 49, game.player.depth);
+        assertEquals("the cooldown holds a second shot", 49, game.player.ammo);
         set(game, "ammoFlashTimer", Integer.valueOf(0));
-        game.player.setDepth(0);
+        game.player.setAmmo(0);
         press('5');
         assertEquals("no shot without ammo", -2, num(game, "totalScore"));
 
@@ -149,20 +149,20 @@ public class GameJobsTest {
         waitFor("the vibra", () -> printedSince(mark).indexOf("startVibra") >= 0);
         assertEquals(95, game.player.integrity);
         assertEquals(fuel - 200, game.player.fuel);
-        assertEquals(47, game.player.depth);
+        assertEquals(47, game.player.ammo);
     }
 
     @Test
     public void aSupplyBoxAddsAmmoAndFuelAndRepairs() {
         final SubmarineCanvas game = startPlaying();
-        game.player.setDepth(10);
+        game.player.setAmmo(10);
         game.player.setFuel(1000);
         game.player.setIntegrity(80);
         final Shell box = ((Shell[]) get(game, "mines"))[0];
         box.startY = 20;
         box.startX = 0;
         waitFor("the box taken", () -> box.isDead());
-        assertEquals(30, game.player.depth);
+        assertEquals(30, game.player.ammo);
         assertEquals(1400, game.player.fuel);
         assertEquals(90, game.player.integrity);
     }

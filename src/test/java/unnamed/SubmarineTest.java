@@ -22,7 +22,7 @@ public class SubmarineTest {
             ships[i].setState((byte) 100);
         }
         sub = world.player;
-        sub.setDepth(50);
+        sub.setAmmo(50);
         sub.update();
     }
 
@@ -93,7 +93,7 @@ public class SubmarineTest {
         assertEquals(6, sub.mode);
         assertEquals(95, sub.integrity);
         assertEquals(fuel - 1 - 200, sub.fuel);
-        assertEquals(47, sub.depth);
+        assertEquals(47, sub.ammo);
         sub.update();
         assertEquals("ahead and right drifts left", 354, sub.heading);
         for (int i = 0; i < 10; i++) {
