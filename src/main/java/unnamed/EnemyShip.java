@@ -365,22 +365,22 @@ public class EnemyShip extends Projectile {
             leftX3 = scrxReflected - centreWidth;
             topY4 = scryReflected;
 
-            hitCount = scrx + leftWidthMax / 2;
-            hitX = scry;
-            hitY = leftHeight;
-            radius = height;
-            spin = scrxReflected;
-            trackY = scryReflected;
+            clipX = scrx + leftWidthMax / 2;
+            clipY = scry;
+            clipWidth = leftHeight;
+            clipHeight = height;
+            imageX = scrxReflected;
+            imageY = scryReflected;
             if (flip == 1) {
                 flipFlag = 8192;
             }
         } else {
-            hitCount = scrx;
-            hitX = scry;
-            hitY = width;
-            radius = height;
-            spin = scrxReflected;
-            trackY = scryReflected;
+            clipX = scrx;
+            clipY = scry;
+            clipWidth = width;
+            clipHeight = height;
+            imageX = scrxReflected;
+            imageY = scryReflected;
         }
 
         if (fuse > 0) {

@@ -168,12 +168,12 @@ public class Missile extends Projectile
 			// if the bearing is good, save a hit
 			if (bearing[2] >= 0)
 			{
-				hitCount = 64 + (int) bearing[0] - world.radarTable[0][targetIndex];
-				hitX = 52 + (int) bearing[1] + yOffset;
-				hitY = world.radarTable[2][targetIndex];
-				radius = world.radarTable[3][targetIndex];
-				spin = 64 + (int) bearing[0] - 11 / 2;
-				trackY = 52 + (int) bearing[1] + yOffset - world.radarTable[1][targetIndex];
+				clipX = 64 + (int) bearing[0] - world.radarTable[0][targetIndex];
+				clipY = 52 + (int) bearing[1] + yOffset;
+				clipWidth = world.radarTable[2][targetIndex];
+				clipHeight = world.radarTable[3][targetIndex];
+				imageX = 64 + (int) bearing[0] - 11 / 2;
+				imageY = 52 + (int) bearing[1] + yOffset - world.radarTable[1][targetIndex];
 			}
 
 			// if the bearing is bad, then kill the hit

@@ -34,18 +34,16 @@ public class Projectile
 	// random number generator
 	public Random random;
 
-	// star spin
-	public int spin = 0;
+	// where the sprite image is drawn
+	public int imageX = 0;
+	public int imageY = 0;
 
-	// progress tick for the projectile
-	public int trackY = 0;
-
-	// bearings about enemy, relative to player
+	// distance band on screen (-1 out of view), and the clip rectangle of the sprite
 	public int targetIndex = 0;
-	public int hitCount = 0;
-	public int hitY = 0;
-	public int hitX = 0;
-	public int radius = 0;
+	public int clipX = 0;
+	public int clipWidth = 0;
+	public int clipY = 0;
+	public int clipHeight = 0;
 
 	// x and y coordinates of label on radar
 	public int labelX = 0;

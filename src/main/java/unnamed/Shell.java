@@ -56,12 +56,12 @@ public class Shell extends Projectile {
         if (fuse > 0) {
             fadeOffset = world.sonarTable2[3][frameIdx] * (20 - fuse) / 20;
         }
-        hitCount = ((int) (64 + posx) - world.sonarTable2[0][frameIdx]);
-        hitX = ((int) (52 + posy + fadeOffset + depth) - world.sonarTable2[3][frameIdx]);
-        hitY = world.sonarTable2[2][frameIdx];
-        radius = world.sonarTable2[3][frameIdx] - fadeOffset;
-        spin = (int) (64 + posx) - 11 / 2;
-        trackY = (int) (52 + posy + fadeOffset + depth) - world.sonarTable2[1][frameIdx] - world.sonarTable2[3][frameIdx];
+        clipX = ((int) (64 + posx) - world.sonarTable2[0][frameIdx]);
+        clipY = ((int) (52 + posy + fadeOffset + depth) - world.sonarTable2[3][frameIdx]);
+        clipWidth = world.sonarTable2[2][frameIdx];
+        clipHeight = world.sonarTable2[3][frameIdx] - fadeOffset;
+        imageX = (int) (64 + posx) - 11 / 2;
+        imageY = (int) (52 + posy + fadeOffset + depth) - world.sonarTable2[1][frameIdx] - world.sonarTable2[3][frameIdx];
         if (fuse > 0) {
             // Same fade as the enemy ship: the column moves towards 10, so frameIdx 2 at fuse 10
             // gives 6.

@@ -784,9 +784,8 @@ public class SubmarineCanvas extends FullCanvas {
     }
 
     public void drawMine(Graphics g, Shell mine) {
-        // hitCount, hitX, hitY and radius are used as the clip rectangle x, y, width and height.
-        g.setClip(mine.hitCount, mine.hitX, mine.hitY, mine.radius);
-        g.drawImage(seaboxImage, mine.spin, mine.trackY, 20);
+        g.setClip(mine.clipX, mine.clipY, mine.clipWidth, mine.clipHeight);
+        g.drawImage(seaboxImage, mine.imageX, mine.imageY, 20);
         if(mine.fuse > 0) {
             g.setClip(mine.left, mine.top, mine.width, mine.height);
             g.drawImage(burn2Image, mine.leftAlt, mine.topAlt, 20);
@@ -811,15 +810,15 @@ public class SubmarineCanvas extends FullCanvas {
             } else {
                 gc.drawImage(shipImages[tship.side], tship.leftX3, tship.topY4, 20, 8192);
             }
-            g.setClip(tship.hitCount, tship.hitX, tship.hitY, tship.radius);
+            g.setClip(tship.clipX, tship.clipY, tship.clipWidth, tship.clipHeight);
             if((tship.flipFlag & 0x2000) == 0) {
-                g.drawImage(shipImages[tship.side], tship.spin, tship.trackY, 20);
+                g.drawImage(shipImages[tship.side], tship.imageX, tship.imageY, 20);
             } else {
-                gc.drawImage(shipImages[tship.side], tship.spin, tship.trackY, 20, 8192);
+                gc.drawImage(shipImages[tship.side], tship.imageX, tship.imageY, 20, 8192);
             }
         } else {
-            g.setClip(tship.hitCount, tship.hitX, tship.hitY, tship.radius);
-            g.drawImage(shipImages[tship.side], tship.spin, tship.trackY, 20);
+            g.setClip(tship.clipX, tship.clipY, tship.clipWidth, tship.clipHeight);
+            g.drawImage(shipImages[tship.side], tship.imageX, tship.imageY, 20);
         }
         if(tship.fuse > 0) {
             g.setClip(tship.altX, tship.altY, tship.altWidth, tship.altHeight);
@@ -997,15 +996,15 @@ public class SubmarineCanvas extends FullCanvas {
             g.setClip(0, 0, 128, 128);
             for(byte i = 0; i < 10; i++) {
                 if(torpedoes[i].armed && torpedoes[i].sensed && torpedoes[i].targetIndex > -1) {
-                    g.setClip(torpedoes[i].hitCount, torpedoes[i].hitX, torpedoes[i].hitY, torpedoes[i].radius);
-                    g.drawImage(torpedoImage, torpedoes[i].spin, torpedoes[i].trackY, 16|4);
+                    g.setClip(torpedoes[i].clipX, torpedoes[i].clipY, torpedoes[i].clipWidth, torpedoes[i].clipHeight);
+                    g.drawImage(torpedoImage, torpedoes[i].imageX, torpedoes[i].imageY, 16|4);
                 }
                 torpedoes[i].firstStep = true;
             }
             for(int i = 0; i < shipCount; i++) {
                 if(ships[i].torpedo.armed && ships[i].torpedo.sensed && ships[i].torpedo.targetIndex > -1) {
-                    g.setClip(ships[i].torpedo.hitCount, ships[i].torpedo.hitX, ships[i].torpedo.hitY, ships[i].torpedo.radius);
-                    g.drawImage(torpedoImage, ships[i].torpedo.spin, ships[i].torpedo.trackY, 16|4);
+                    g.setClip(ships[i].torpedo.clipX, ships[i].torpedo.clipY, ships[i].torpedo.clipWidth, ships[i].torpedo.clipHeight);
+                    g.drawImage(torpedoImage, ships[i].torpedo.imageX, ships[i].torpedo.imageY, 16|4);
                     g.setClip(0, 0, 128, 128);
                 }
                 ships[i].torpedo.firstStep = true;

@@ -121,9 +121,9 @@ public class GameJobsTest {
         game.resumeThread();
         waitFor("the torpedo in view", () -> torpedo.targetIndex > -1 && torpedo.sensed);
         stopFrames(game);
-        // the torpedo image, drawn at (spin, trackY), lies inside its clip rectangle
-        assertTrue(torpedo.spin <= torpedo.hitCount && torpedo.hitCount < torpedo.spin + 11);
-        assertTrue(torpedo.trackY <= torpedo.hitX && torpedo.hitX < torpedo.trackY + 18);
+        // the torpedo image, drawn at (imageX, imageY), lies inside its clip rectangle
+        assertTrue(torpedo.imageX <= torpedo.clipX && torpedo.clipX < torpedo.imageX + 11);
+        assertTrue(torpedo.imageY <= torpedo.clipY && torpedo.clipY < torpedo.imageY + 18);
         game.resumeThread();
         waitFor("the ship sunk", () -> num(game, "destroyedCount") == 1);
         assertTrue(target.state != 0);
