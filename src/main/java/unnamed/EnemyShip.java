@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.nokia.mid.ui.DirectGraphics;
+
 /**
  * Enemy vessel that patrols a square ring around a centre point, turns one degree per tick towards
  * new headings, and fires torpedoes at the player when in range.
@@ -372,7 +374,7 @@ public class EnemyShip extends Projectile {
             imageX = scrxReflected;
             imageY = scryReflected;
             if (flip == 1) {
-                flipFlag = 8192;
+                flipFlag = DirectGraphics.FLIP_HORIZONTAL;
             }
         } else {
             clipX = scrx;

@@ -257,9 +257,7 @@ public class SubmarineCanvas extends FullCanvas {
             labelImages = new Image[30];
             labelImageRects = new int[30][4];
             labelPositions = new int[30][2];
-            // 32, 0, 8 are FACE_MONOSPACE, STYLE_PLAIN, SIZE_SMALL. The 64 used elsewhere is
-            // FACE_PROPORTIONAL.
-            font = Font.getFont(32, 0, 8);
+            font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             System.out.println("canvas constructed!");
         } catch(Exception ex) {
             ex.printStackTrace();
@@ -646,7 +644,7 @@ public class SubmarineCanvas extends FullCanvas {
 
     public void drawTimer(Graphics g) {
         g.setClip(8, 5, 49, 16);
-        g.setFont(Font.getFont(64, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0xffffff);
         // Remaining whole seconds, for example 65 shows as "1:05". It turns red from 20 s down.
         int remaining = (int)(timeLimit - (nowTime - levelStartTime) / 1000L);
@@ -665,7 +663,7 @@ public class SubmarineCanvas extends FullCanvas {
     }
 
     public void drawScrollText(Graphics g) {
-        g.setFont(Font.getFont(64, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(65280);
         g.setClip(8, 5, 49, 16);
         // Drawing at 8 - scrollOffset with the starting offset of -49 puts the text's left edge at
@@ -684,7 +682,7 @@ public class SubmarineCanvas extends FullCanvas {
 
     public void drawLevelCompleted(Graphics g, int y) {
         g.setClip(8, 5, 49, 16);
-        g.setFont(Font.getFont(64, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0xffffff);
         // The y parameter is used as the x of the text, so hintY slides the banner sideways.
         g.drawString("Level Completed", y, 5, 20);
@@ -693,7 +691,7 @@ public class SubmarineCanvas extends FullCanvas {
 
     public void drawLevelCompletedCentered(Graphics g, int y) {
         g.setClip(8, 5, 49, 16);
-        g.setFont(Font.getFont(64, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0xffffff);
         g.drawString("Level Completed", y, 5, 20);
         g.setClip(0, 0, 128, 128);
@@ -706,7 +704,7 @@ public class SubmarineCanvas extends FullCanvas {
         for(int i = text.length(); i < padTo; i++) {
             text = "0" + text;
         }
-        g.setFont(Font.getFont(64, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.drawString(text, x, y, 20);
     }
 
@@ -798,23 +796,22 @@ public class SubmarineCanvas extends FullCanvas {
         // Side 0 is drawn in three clipped pieces, the other side in one.
         if(tship.side == 0) {
             g.setClip(tship.leftX1, tship.topY1, tship.width1, tship.height1);
-            // Bit 0x2000 matches DirectGraphics.FLIP_HORIZONTAL (8192), used to mirror the image.
-            if((tship.flipFlag & 0x2000) == 0) {
+            if((tship.flipFlag & DirectGraphics.FLIP_HORIZONTAL) == 0) {
                 g.drawImage(shipImages[tship.side], tship.leftX2, tship.topY2, 20);
             } else {
-                gc.drawImage(shipImages[tship.side], tship.leftX2, tship.topY2, 20, 8192);
+                gc.drawImage(shipImages[tship.side], tship.leftX2, tship.topY2, 20, DirectGraphics.FLIP_HORIZONTAL);
             }
             g.setClip(tship.rightX1, tship.topY3, tship.width2, tship.height2);
-            if((tship.flipFlag & 0x2000) == 0) {
+            if((tship.flipFlag & DirectGraphics.FLIP_HORIZONTAL) == 0) {
                 g.drawImage(shipImages[tship.side], tship.leftX3, tship.topY4, 20);
             } else {
-                gc.drawImage(shipImages[tship.side], tship.leftX3, tship.topY4, 20, 8192);
+                gc.drawImage(shipImages[tship.side], tship.leftX3, tship.topY4, 20, DirectGraphics.FLIP_HORIZONTAL);
             }
             g.setClip(tship.clipX, tship.clipY, tship.clipWidth, tship.clipHeight);
-            if((tship.flipFlag & 0x2000) == 0) {
+            if((tship.flipFlag & DirectGraphics.FLIP_HORIZONTAL) == 0) {
                 g.drawImage(shipImages[tship.side], tship.imageX, tship.imageY, 20);
             } else {
-                gc.drawImage(shipImages[tship.side], tship.imageX, tship.imageY, 20, 8192);
+                gc.drawImage(shipImages[tship.side], tship.imageX, tship.imageY, 20, DirectGraphics.FLIP_HORIZONTAL);
             }
         } else {
             g.setClip(tship.clipX, tship.clipY, tship.clipWidth, tship.clipHeight);
@@ -1031,7 +1028,7 @@ public class SubmarineCanvas extends FullCanvas {
                 if(ships[selectedShip].screenX < 0) {
                     g.drawImage(targetLeftImage, 54, 30, 8|16);
                 } else {
-                    gc.drawImage(targetLeftImage, 74, 30, 4|16, 8192);
+                    gc.drawImage(targetLeftImage, 74, 30, 4|16, DirectGraphics.FLIP_HORIZONTAL);
                 }
             }
             if(player.isDiving() || player.isHoming()) {
@@ -1102,16 +1099,16 @@ public class SubmarineCanvas extends FullCanvas {
             }
             g.setClip(0, 0, 128, 128);
             if(phase == 5) {
-                g.setFont(Font.getFont(64, 0, 8));
+                g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 drawLevelCompleted(g, hintY);
             }
             if(phase == 6) {
-                g.setFont(Font.getFont(64, 0, 8));
+                g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 drawLevelCompletedCentered(g, hintY);
             }
             if(player.repairing) {
                 g.setColor(65280);
-                g.setFont(Font.getFont(64, 0, 8));
+                g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 g.drawString("Reparing...", 35, 35, 16|4);
             }
             if(phase == 0) {
@@ -1219,39 +1216,36 @@ public class SubmarineCanvas extends FullCanvas {
         if(phase == 5) {
             return;
         }
-        // 55 is the '7' key.
-        if(keyCode == 55) {
+        if(keyCode == KEY_NUM7) {
             fireRequested = true;
         }
-        // -6 and -7 are the two soft keys: pause and show the menu.
-        if(keyCode != -6 && keyCode != -7) {
-            // Game actions 2, 5, 1, 6, 8 are LEFT, RIGHT, UP, DOWN, FIRE. Codes 52, 54, 50, 56, 53
-            // are the keys '4', '6', '2', '8', '5'.
-            if(getGameAction(keyCode) == 2 || keyCode == 52) {
+        // The soft keys pause and show the menu.
+        if(keyCode != KEY_SOFTKEY1 && keyCode != KEY_SOFTKEY2) {
+            if(getGameAction(keyCode) == LEFT || keyCode == KEY_NUM4) {
                 player.mode = 1;
             }
-            if(getGameAction(keyCode) == 5 || keyCode == 54) {
+            if(getGameAction(keyCode) == RIGHT || keyCode == KEY_NUM6) {
                 player.mode = 2;
             }
             // Up and down are ignored while the player is repairing.
-            if((getGameAction(keyCode) == 1 || keyCode == 50) && !player.repairing) {
+            if((getGameAction(keyCode) == UP || keyCode == KEY_NUM2) && !player.repairing) {
                 player.mode = 3;
             }
-            if((getGameAction(keyCode) == 6 || keyCode == 56) && !player.repairing) {
+            if((getGameAction(keyCode) == DOWN || keyCode == KEY_NUM8) && !player.repairing) {
                 player.mode = 4;
             }
             // Firing needs getMaxSpeed() above 0, the cooldown from the previous shot to have run
             // out, and ammo above 0. Each shot uses one torpedo.
-            if((getGameAction(keyCode) == 8 || keyCode == 53) && player.getMaxSpeed() > 0 && ammoFlashTimer <= 0 && player.ammo > 0) {
+            if((getGameAction(keyCode) == FIRE || keyCode == KEY_NUM5) && player.getMaxSpeed() > 0 && ammoFlashTimer <= 0 && player.ammo > 0) {
                 fireTorpedo(player.posX, player.posY, player.heading, 0);
                 player.setAmmo(player.ammo - 1);
             }
             // '*' clears the selection and picks again from the nearest row; '#' picks the next
             // ship.
-            if(keyCode == 42) {
+            if(keyCode == KEY_STAR) {
                 clearSelection();
             }
-            if(keyCode == 35) {
+            if(keyCode == KEY_POUND) {
                 selectNextTarget();
             }
         } else {
@@ -1693,7 +1687,7 @@ public class SubmarineCanvas extends FullCanvas {
         scrollTimer = duration;
         scrollText = text;
         scrollFlag = flag;
-        scrollWidth = Font.getFont(64, 0, 8).stringWidth(text);
+        scrollWidth = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth(text);
         // Only text wider than the 49 px window scrolls; shorter text stays still at offset 0.
         scrolling = scrollWidth > 49;
         if(scrolling) {
