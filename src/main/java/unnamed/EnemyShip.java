@@ -342,9 +342,9 @@ public class EnemyShip extends Projectile {
         int scry = ((int) (52 + posy + fadeOffset + depth) - world.sonarTables[frameIdx][3][range]);
         int width = world.sonarTables[frameIdx][2][range];
         int height = world.sonarTables[frameIdx][3][range] - (int) fadeOffset;
-        int scrxReflected = ((int) (64 + posx) - (SubmarineCanvas.constants[frameIdx] / 2));
+        int scrxReflected = ((int) (64 + posx) - (SubmarineCanvas.shipFrameWidths[frameIdx] / 2));
         if (frameIdx == 1) {
-            scrxReflected -= SubmarineCanvas.constants[frameIdx] * flip;
+            scrxReflected -= SubmarineCanvas.shipFrameWidths[frameIdx] * flip;
         }
         int scryReflected = ((int) (52 + posy + fadeOffset + depth) - world.sonarTables[frameIdx][1][range]
                 - world.sonarTables[frameIdx][3][range]);

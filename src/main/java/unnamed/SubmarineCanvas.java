@@ -30,14 +30,14 @@ public class SubmarineCanvas extends FullCanvas {
     private int          labelIndex = -1;
     private int          labelCharIndex = -1;
     private int          textTimer = 0;
-    private int          panelY = 10;
-    private int          panelX = -10;
+    private int          panelHeight = 10;
+    private int          panelCenterY = -10;
     private Font         font;
     private int          targetX;
     private int          targetY;
     private int          lastTargetX = -1;
     private int          lastTargetY = -1;
-    private int          reticleOffset = 0;
+    private int          destinationBlink = 0;
     private int          waypoints[][] = {
                                      {15,15},  {105,85},
                                      {65,80}, {135,40},
@@ -84,7 +84,7 @@ public class SubmarineCanvas extends FullCanvas {
     private byte         animPeriod = 0;
     private EnemyShip    ships[];
     private SonarScanner torpedoes[];
-    private int          ammoFlashTimer = 0;
+    private int          fireCooldown = 0;
     private Image        shipImages[];
     public int           sonarTables[][][] = {
       {
@@ -113,7 +113,7 @@ public class SubmarineCanvas extends FullCanvas {
                              {14, 13, 11, 10, 7, 7, 6, 4, 2, 2}
                          };
     private long         targetTable[][] = new long[20][8];
-    public static final int constants[] = {50, 11};
+    public static final int shipFrameWidths[] = {50, 11};
 
     private Image        skyImage;
     private Image        burnImage;
@@ -137,9 +137,9 @@ public class SubmarineCanvas extends FullCanvas {
     private int          shakeOffset = 0;
     private int          shakeStep = 3000;
     private int          selectedShip = -1;
-    private int          selectedMine = -1;
+    private int          selectedRow = -1;
     private boolean      retargetFlag = false;
-    public  boolean      targetLocked = true;
+    public  boolean      targetOffScreen = true;
     private int          blinkTimer = 0;
     private int          alarmTimer = 2;
     private int          pulseTimer = 0;
@@ -153,17 +153,17 @@ public class SubmarineCanvas extends FullCanvas {
     private int          targetCount = 0;
     private long         levelStartTime = System.currentTimeMillis();
     private long         nowTime = System.currentTimeMillis();
-    private long         lastTickTime = System.currentTimeMillis();
+    private long         pauseStartTime = System.currentTimeMillis();
     private long         lastWarnTime = 0;
     public  long         timeLimit = 180L;
-    private int          hudX1 = 108;
-    private int          hudY1 = 100;
+    private int          compassX = 108;
+    private int          compassY = 100;
     private int          radarX;
     private int          radarY;
     private int          fuelBar;
     private int          ammoBar;
     private int          healthBar;
-    private int          hintY;
+    private int          bannerX;
     private int          lastAlarm = 0;
     public  Sound        startSound;
     public  Sound        levelStartSound;
@@ -177,7 +177,7 @@ public class SubmarineCanvas extends FullCanvas {
     public  boolean      threadRunning = false;
     private boolean      resultFlag = false;
     public  boolean      fireRequested = false;
-    private boolean      drawPlain = true;
+    private boolean      frameReady = true;
     /**
      * Per-level rows. [0] base ship count; [1], [2], [3], [6], [7] are passed to EnemyShip.reset
      * ([1] and [2] halved for escorts); [4] ammo cap and full ammo bar; [5] spawn area, capped at
@@ -333,7 +333,7 @@ public class SubmarineCanvas extends FullCanvas {
                 midlet.playSound(fireSound);
                 // Starts the fire cooldown (field 8 of the level row, 10 ticks) that keyPressed
                 // checks.
-                ammoFlashTimer = levelConfig[levelIndex][8];
+                fireCooldown = levelConfig[levelIndex][8];
                 // Each shot costs 2 points.
                 recordStat(2);
                 return i;
@@ -396,7 +396,7 @@ public class SubmarineCanvas extends FullCanvas {
         player.reset();
         player.setFuel(levelConfig[level][9]);
         selectedShip = -1;
-        selectedMine = -1;
+        selectedRow = -1;
         for(int i = 0; i < levelStats[0].length; i++) {
             levelStats[0][i] = 0;
             levelStats[1][i] = 0;
@@ -474,7 +474,7 @@ public class SubmarineCanvas extends FullCanvas {
         }
         levelStartTime = System.currentTimeMillis();
         nowTime = System.currentTimeMillis();
-        lastTickTime = System.currentTimeMillis();
+        pauseStartTime = System.currentTimeMillis();
         lastWarnTime = nowTime;
         targetCount = 0;
         // Kind -1 matches neither ship (0) nor mine (1), so stale rows are ignored until the list
@@ -680,20 +680,19 @@ public class SubmarineCanvas extends FullCanvas {
         g.setClip(0, 0, 128, 128);
     }
 
-    public void drawLevelCompleted(Graphics g, int y) {
+    public void drawLevelCompleted(Graphics g, int x) {
         g.setClip(8, 5, 49, 16);
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0xffffff);
-        // The y parameter is used as the x of the text, so hintY slides the banner sideways.
-        g.drawString("Level Completed", y, 5, 20);
+        g.drawString("Level Completed", x, 5, 20);
         g.setClip(0, 0, 128, 128);
     }
 
-    public void drawLevelCompletedCentered(Graphics g, int y) {
+    public void drawLevelCompletedCentered(Graphics g, int x) {
         g.setClip(8, 5, 49, 16);
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0xffffff);
-        g.drawString("Level Completed", y, 5, 20);
+        g.drawString("Level Completed", x, 5, 20);
         g.setClip(0, 0, 128, 128);
     }
 
@@ -849,7 +848,7 @@ public class SubmarineCanvas extends FullCanvas {
         for(int i = 0; i < shipCount; i++) {
             ships[i].torpedo.sense(shakeOffset, result);
         }
-        targetLocked = false;
+        targetOffScreen = false;
         // targetList is sorted nearest first. Walking it backward handles the farthest first,
         // matching the paint order below.
         for(int i = targetCount - 1; i >= 0; i--) {
@@ -857,7 +856,7 @@ public class SubmarineCanvas extends FullCanvas {
                 int shipIdx = (int)targetList[i][0];
                 ships[shipIdx].move(shakeOffset, result, shipIdx == selectedShip);
                 if(shipIdx == selectedShip && ships[shipIdx].noTarget) {
-                    targetLocked = true;
+                    targetOffScreen = true;
                 }
             }
             if(targetList[i][1] == 1L) {
@@ -867,8 +866,8 @@ public class SubmarineCanvas extends FullCanvas {
         }
         // Compass needle 12 px long from (108,112). Trig results are used as values scaled by
         // 1000.
-        hudX1 = 108 + (12 * Trig.sin(player.heading)) / 1000;
-        hudY1 = 112 - (12 * Trig.cos(player.heading)) / 1000;
+        compassX = 108 + (12 * Trig.sin(player.heading)) / 1000;
+        compassY = 112 - (12 * Trig.cos(player.heading)) / 1000;
         // Heading plus 180, wrapped into 0..359.
         int radarAngle = player.heading + 180;
         if(radarAngle > 359) {
@@ -887,9 +886,9 @@ public class SubmarineCanvas extends FullCanvas {
         fuelBar = (39 * player.fuel) / levelConfig[levelIndex][9];
         ammoBar = (39 * player.ammo) / levelConfig[levelIndex][4];
         healthBar = (39 * player.integrity) / 100;
-        // hintY = -42 + 104*(phaseTimer % 20)/20. phaseTimer 13 gives 25, and it moves left to -42
+        // bannerX = -42 + 104*(phaseTimer % 20)/20. phaseTimer 13 gives 25, and it moves left to -42
         // as the timer counts down.
-        hintY = -42 + (104 * (phaseTimer % 20)) / 20;
+        bannerX = -42 + (104 * (phaseTimer % 20)) / 20;
     }
 
     //##=======================================================================
@@ -904,10 +903,10 @@ public class SubmarineCanvas extends FullCanvas {
                     (subPhase == 3 || subPhase == 2 || subPhase == 4 || subPhase == 5 || subPhase == 6 || subPhase == 7 || subPhase == 8 || subPhase == 9))
             {
                 drawBackground(g);
-                drawPanel(g, panelX, panelY);
+                drawPanel(g, panelCenterY, panelHeight);
                 g.setClip(0, 0, getWidth(), getHeight());
                 // Map screen: red dot for the previous destination. The new one blinks while
-                // reticleOffset is positive, joined to it by a dotted line.
+                // destinationBlink is positive, joined to it by a dotted line.
                 if(subPhase == 9) {
                     g.setClip(panelOffsetX(), panelOffsetY(), 110, 116);
                     g.drawImage(mapImage, 27, 30, 16|4);
@@ -916,7 +915,7 @@ public class SubmarineCanvas extends FullCanvas {
                         g.setStrokeStyle(Graphics.SOLID);
                         g.fillArc(lastTargetX - 2, lastTargetY - 2, 4, 4, 0, 360);
                     }
-                    if(reticleOffset > 0) {
+                    if(destinationBlink > 0) {
                         g.setClip(0, 0, getWidth(), getHeight());
                         g.setColor(0xff0000);
                         g.setStrokeStyle(Graphics.SOLID);
@@ -933,16 +932,16 @@ public class SubmarineCanvas extends FullCanvas {
                 }
                 if(subPhase == 3 || subPhase == 2 || subPhase == 8 || subPhase == 9) {
                     g.setFont(font);
-                    drawLabels(g, panelX, panelY);
+                    drawLabels(g, panelCenterY, panelHeight);
                 }
                 return;
             }
         } catch(Exception ex) {
             System.out.println("excption canvas.paint : " + ex.getMessage());
         }
-        // drawPlain is false from the moment a level starts until the next updateFrame, so that
+        // frameReady is false from the moment a level starts until the next updateFrame, so that
         // one paint shows only the background.
-        if(!drawPlain) {
+        if(!frameReady) {
             drawBackground(g);
             return;
         }
@@ -1024,7 +1023,7 @@ public class SubmarineCanvas extends FullCanvas {
             g.setClip(0, 0, 128, 128);
             // The arrow blinks only while a selected ship is flagged by updateHud. It is mirrored
             // when the ship is right of centre.
-            if(selectedShip >= 0 && targetLocked && blinkTimer > 0) {
+            if(selectedShip >= 0 && targetOffScreen && blinkTimer > 0) {
                 if(ships[selectedShip].screenX < 0) {
                     g.drawImage(targetLeftImage, 54, 30, 8|16);
                 } else {
@@ -1047,7 +1046,7 @@ public class SubmarineCanvas extends FullCanvas {
             g.setColor(65280);
             drawPaddedNumber(g, 67, 5, clampToZero(totalScore), 5);
             g.setColor(0xffff00);
-            g.drawLine(108, 112, hudX1, hudY1);
+            g.drawLine(108, 112, compassX, compassY);
             g.setColor(0xffff00);
             g.drawLine(18, 109, 20, 109);
             g.drawLine(19, 108, 19, 110);
@@ -1100,11 +1099,11 @@ public class SubmarineCanvas extends FullCanvas {
             g.setClip(0, 0, 128, 128);
             if(phase == 5) {
                 g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-                drawLevelCompleted(g, hintY);
+                drawLevelCompleted(g, bannerX);
             }
             if(phase == 6) {
                 g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-                drawLevelCompletedCentered(g, hintY);
+                drawLevelCompletedCentered(g, bannerX);
             }
             if(player.repairing) {
                 g.setColor(65280);
@@ -1131,7 +1130,7 @@ public class SubmarineCanvas extends FullCanvas {
             g.setColor(65280);
             g.fillRect(47, 125, healthBar, 2);
             drawDigits(g, 103, 117, player.heading, 3, true, false);
-            if(ammoFlashTimer > 0) {
+            if(fireCooldown > 0) {
                 g.drawImage(ammoImage, 56, 108, 16|4);
             }
             if(damageFlash > 0 && alarmTimer > 0) {
@@ -1236,7 +1235,7 @@ public class SubmarineCanvas extends FullCanvas {
             }
             // Firing needs getMaxSpeed() above 0, the cooldown from the previous shot to have run
             // out, and ammo above 0. Each shot uses one torpedo.
-            if((getGameAction(keyCode) == FIRE || keyCode == KEY_NUM5) && player.getMaxSpeed() > 0 && ammoFlashTimer <= 0 && player.ammo > 0) {
+            if((getGameAction(keyCode) == FIRE || keyCode == KEY_NUM5) && player.getMaxSpeed() > 0 && fireCooldown <= 0 && player.ammo > 0) {
                 fireTorpedo(player.posX, player.posY, player.heading, 0);
                 player.setAmmo(player.ammo - 1);
             }
@@ -1275,8 +1274,8 @@ public class SubmarineCanvas extends FullCanvas {
 
         public void pauseGame() {
             pausedFlag = true;
-            // lastTickTime marks the start of the pause, which resumeGame measures from.
-            lastTickTime = System.currentTimeMillis();
+            // pauseStartTime marks the start of the pause, which resumeGame measures from.
+            pauseStartTime = System.currentTimeMillis();
         }
 
         public void resumeGame() {
@@ -1285,7 +1284,7 @@ public class SubmarineCanvas extends FullCanvas {
                 // Moves the level start forward by the paused span so paused time never counts
                 // against the timer. The pausedFlag guard stops a second resume from shifting it
                 // twice.
-                levelStartTime += System.currentTimeMillis() - lastTickTime;
+                levelStartTime += System.currentTimeMillis() - pauseStartTime;
             }
         }
 
@@ -1360,7 +1359,7 @@ public class SubmarineCanvas extends FullCanvas {
         System.gc();
         levelStartTime = System.currentTimeMillis();
         nowTime = System.currentTimeMillis();
-        lastTickTime = System.currentTimeMillis();
+        pauseStartTime = System.currentTimeMillis();
         // One update before the thread starts, so the HUD fields are set for the first paint.
         updateFrame();
         gameThread.start();
@@ -1402,7 +1401,7 @@ public class SubmarineCanvas extends FullCanvas {
             g.setColor(65280);
             drawPaddedNumber(g, 67, 5, clampToZero(totalScore), 5);
             g.setColor(0xffff00);
-            g.drawLine(108, 112, hudX1, hudY1);
+            g.drawLine(108, 112, compassX, compassY);
             g.setColor(0xffff00);
             g.drawLine(18, 109, 20, 109);
             g.drawLine(19, 108, 19, 110);
@@ -1431,8 +1430,8 @@ public class SubmarineCanvas extends FullCanvas {
 
     public void drawPanel(Graphics g, int outerSize, int innerSize) {
         // The box is centred vertically on outerSize, so top = outerSize - innerSize/2. Fully open
-        // (panelX 65, panelY 116) gives top 7 and a 110x116 black area from (10,7). The closed
-        // values -10 and 10 give top -15 and height 10, which is off screen.
+        // (panelCenterY 65, panelHeight 116) gives top 7 and a 110x116 black area from (10,7).
+        // The closed values -10 and 10 give top -15 and height 10, which is off screen.
         int top = outerSize - innerSize / 2;
         int left = 10;
         DirectGraphics gc = DirectUtils.getDirectGraphics(g);
@@ -1643,16 +1642,15 @@ public class SubmarineCanvas extends FullCanvas {
 
     public void clearSelection() {
         selectedShip = -1;
-        selectedMine = -1;
+        selectedRow = -1;
         selectNextTarget();
     }
 
     public void selectNextTarget() {
         if(shipCount > destroyedCount) {
-            // selectedMine holds the targetList row of the selected ship, not a mine index. The
-            // search starts at the row after it and wraps, so '#' steps through ships in distance
-            // order.
-            int current = selectedMine;
+            // selectedRow holds the targetList row of the selected ship. The search starts at the
+            // row after it and wraps, so '#' steps through ships in distance order.
+            int current = selectedRow;
             // With nothing selected, starting at targetCount makes the first increment wrap to row
             // 0.
             if(current < 0) {
@@ -1670,15 +1668,15 @@ public class SubmarineCanvas extends FullCanvas {
                 // the selection is cleared.
                 if(!ships[(int)targetList[current][0]].isArmed() && !ships[(int)targetList[current][0]].isDead()) {
                     selectedShip = (int)targetList[current][0];
-                    selectedMine = current;
+                    selectedRow = current;
                     return;
                 }
             }
             selectedShip = -1;
-            selectedMine = -1;
+            selectedRow = -1;
         } else {
             selectedShip = -1;
-            selectedMine = -1;
+            selectedRow = -1;
         }
     }
 
@@ -1745,8 +1743,8 @@ public class SubmarineCanvas extends FullCanvas {
         // Phase values handled here: 0 is live play; 1, 3 and 4 show the sliding panel (between
         // levels, game over, victory); 2 waits for any key after the thread stops; 5 and 6 count
         // phaseTimer down before the level-complete or victory panel. Panel sub-phases run 4
-        // (slide right), 6 (grow down), 2 or 8 (type text), 3 or 9 (wait for a key), 7 (shrink
-        // up), 5 (slide left, then start the level).
+        // (slide down), 6 (grow), 2 or 8 (type text), 3 or 9 (wait for a key), 7 (shrink), 5
+        // (slide up, then start the level).
         if(phase == 1 || phase == 3 || phase == 4) {
             if(subPhase == 3 || subPhase == 2 || subPhase == 8 || subPhase == 9) {
                 textTimer++;
@@ -1774,24 +1772,24 @@ public class SubmarineCanvas extends FullCanvas {
                 }
             }
             if(subPhase == 4) {
-                if(panelX + 8 >= 65) {
+                if(panelCenterY + 8 >= 65) {
                     subPhase = 6;
-                    panelX = 65;
+                    panelCenterY = 65;
                 } else {
-                    panelX += 8;
+                    panelCenterY += 8;
                 }
             }
             if(subPhase == 6) {
-                if(panelY + 8 >= 116) {
+                if(panelHeight + 8 >= 116) {
                     // Only the first pass after startGame goes straight to the destination screen
                     // (8) instead of the stats (2).
                     if(!firstRoute) {
                         subPhase = 2;
-                        panelY = 116;
+                        panelHeight = 116;
                         return true;
                     }
                     firstRoute = false;
-                    panelY = 116;
+                    panelHeight = 116;
                     labelTotal = -1;
                     labelIndex = -1;
                     labelCharIndex = -1;
@@ -1811,33 +1809,33 @@ public class SubmarineCanvas extends FullCanvas {
                     labelIndex = 0;
                     labelCharIndex = labelTexts[labelIndex].length() - 1;
                 } else {
-                    panelY += 8;
+                    panelHeight += 8;
                 }
             }
             if(subPhase == 7) {
-                if(panelY - 8 <= 10) {
+                if(panelHeight - 8 <= 10) {
                     subPhase = 5;
-                    panelY = 10;
+                    panelHeight = 10;
                 } else {
-                    panelY -= 8;
+                    panelHeight -= 8;
                 }
             }
             if(subPhase == 5) {
-                if(panelX - 8 <= -10) {
-                    panelX = -10;
+                if(panelCenterY - 8 <= -10) {
+                    panelCenterY = -10;
                     startLevel(levelIndex);
                     if(phase == 3 || phase == 4) {
                         showGameScreen(true);
                     } else {
-                        drawPlain = false;
+                        frameReady = false;
                         phase = 0;
                     }
                 } else {
-                    panelX -= 8;
+                    panelCenterY -= 8;
                 }
             }
             if(subPhase == 9) {
-                reticleOffset = cycleIndex(reticleOffset, 5);
+                destinationBlink = cycleIndex(destinationBlink, 5);
             }
             return true;
         }
@@ -1872,7 +1870,7 @@ public class SubmarineCanvas extends FullCanvas {
         }
         sortTargetsByDistance();
         // With no selection, one is made again each frame after re-sorting.
-        if(selectedMine < 0) {
+        if(selectedRow < 0) {
             clearSelection();
         }
         if(retargetFlag) {
@@ -1882,8 +1880,8 @@ public class SubmarineCanvas extends FullCanvas {
         for(byte i = 0; i < 10; i++) {
             torpedoes[i].update();
         }
-        if(ammoFlashTimer > 0) {
-            ammoFlashTimer--;
+        if(fireCooldown > 0) {
+            fireCooldown--;
         }
         if(phase == 0 && destroyedCount >= shipCount) {
             onLevelComplete();
@@ -1913,7 +1911,7 @@ public class SubmarineCanvas extends FullCanvas {
         }
         lastAlarm = alarmTimer;
         updateHud();
-        drawPlain = true;
+        frameReady = true;
         return true;
     }
 

@@ -112,7 +112,7 @@ public class GameJobsTest {
         assertEquals(-2, num(game, "totalScore"));
         press('5');
         assertEquals("the cooldown holds a second shot", 49, game.player.ammo);
-        set(game, "ammoFlashTimer", Integer.valueOf(0));
+        set(game, "fireCooldown", Integer.valueOf(0));
         game.player.setAmmo(0);
         press('5');
         assertEquals("no shot without ammo", -2, num(game, "totalScore"));
@@ -235,7 +235,7 @@ public class GameJobsTest {
         flush();
         assertTrue(isPaused(game));
         long start = num(game, "levelStartTime");
-        set(game, "lastTickTime", Long.valueOf(num(game, "lastTickTime") - 60000));
+        set(game, "pauseStartTime", Long.valueOf(num(game, "pauseStartTime") - 60000));
         press('5');
         waitFor("the game", () -> current() == game);
         assertTrue(num(game, "levelStartTime") - start >= 60000);
