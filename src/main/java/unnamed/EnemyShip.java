@@ -37,7 +37,7 @@ public class EnemyShip extends Projectile {
 
     public int range = 0;
 
-    public int weaponType = 0;
+    public int torpedoRange = 0;
 
     public TorpedoLauncher torpedo;
 
@@ -115,7 +115,7 @@ public class EnemyShip extends Projectile {
 
     public int side;
 
-    public int avgSpeed = 0;
+    public int distance = 0;
 
     public boolean noTarget;
 
@@ -143,7 +143,7 @@ public class EnemyShip extends Projectile {
         maxReloadTime = maxRT;
         this.speed = speed;
         this.range = range;
-        weaponType = type;
+        torpedoRange = type;
         this.centerX = centerX;
         this.centerY = centerY;
         innerRadius = innerRad;
@@ -281,7 +281,7 @@ public class EnemyShip extends Projectile {
                     // Compares squared distances, which avoids a square root.
                     if ((i * i + j * j) <= (range * range)) {
                         int bearing = Trig.atan2(i, j);
-                        torpedo.fire(startX, startY, bearing, weaponType);
+                        torpedo.fire(startX, startY, bearing, torpedoRange);
                     }
                     // The reload restarts even when the player is out of range. The modulo spans
                     // ±(max - min - 1), so 20 and 100 give 0..99 after the sign flip. max must
@@ -301,8 +301,8 @@ public class EnemyShip extends Projectile {
     /**
      * Returns 30 within the bands 31..149 and 211..329, otherwise 60.
      */
-    public int getSpeed(int depth) {
-        return (depth > 30 && depth < 150) || (depth > 210 && depth < 330) ? 30 : 60;
+    public int getHitRange(int angle) {
+        return (angle > 30 && angle < 150) || (angle > 210 && angle < 330) ? 30 : 60;
     }
 
     public static int getDefaultRange() {
@@ -313,20 +313,20 @@ public class EnemyShip extends Projectile {
      * Fills the screen rectangles for the chosen frame. Frame 0 sets two half rectangles plus the
      * shared fields; frame 1 sets only the shared fields.
      */
-    private void layoutSprite(long posx, long posy, int depth, int frameIdx, int flip, int range, boolean isShallow) {
+    private void layoutSprite(long posx, long posy, int depth, int frameIdx, int flip, int range, boolean selected) {
         int centreWidth = 0;
         int leftWidth = world.sonarTables[0][2][range] - world.sonarTables[1][2][range];
-        int leftHeight = world.sonarTables[1][2][range];
+        int middleWidth = world.sonarTables[1][2][range];
         int leftWidthMax = leftWidth;
         int reflectX = -1;
         // Below range index 9 the width narrows by |sin(relAngle)|/1000. centreWidth then moves
         // each half inward by half the lost width.
         if (range < 9) {
-            int cos = Trig.sin(relAngle);
-            if (cos < 0) {
-                cos = -cos;
+            int sin = Trig.sin(relAngle);
+            if (sin < 0) {
+                sin = -sin;
             }
-            leftWidth = leftWidth * cos / 1000;
+            leftWidth = leftWidth * sin / 1000;
         }
         centreWidth = (leftWidthMax - leftWidth) / 2;
         if (frameIdx == 1) {
@@ -369,7 +369,7 @@ public class EnemyShip extends Projectile {
 
             clipX = scrx + leftWidthMax / 2;
             clipY = scry;
-            clipWidth = leftHeight;
+            clipWidth = middleWidth;
             clipHeight = height;
             imageX = scrxReflected;
             imageY = scryReflected;
@@ -406,10 +406,10 @@ public class EnemyShip extends Projectile {
     }
 
     /**
-     * Places the ship relative to the player and picks frame and flip. In shallow mode it also
-     * refreshes avgSpeed once every 16 calls.
+     * Places the ship relative to the player and picks frame and flip. When selected it also
+     * refreshes distance once every 16 calls.
      */
-    public void move(int pDepth, long pX[], boolean pIsShallow) {
+    public void move(int pDepth, long pX[], boolean selected) {
         if (!isDead()) {
             world.computeBearing(screenX, screenY, pX);
             int elevation = (relAngle - (int) pX[3]) % 360;
@@ -437,29 +437,27 @@ public class EnemyShip extends Projectile {
                     targetIndex = 10 - 1;
                 }
                 noTarget = false;
-                layoutSprite(pX[0], pX[1], pDepth, side, flip, targetIndex, pIsShallow);
-                if (pIsShallow) {
-                    int shiftX = screenX;
-                    int shiftY = screenY;
+                layoutSprite(pX[0], pX[1], pDepth, side, flip, targetIndex, selected);
+                if (selected) {
                     frameCounter++;
                     if (frameCounter > 15) {
                         frameCounter = 0;
-                        if (shiftX == 0) {
-                            avgSpeed = shiftY;
-                        } else if (shiftY == 0) {
-                            avgSpeed = shiftX;
+                        if (screenX == 0) {
+                            distance = screenY;
+                        } else if (screenY == 0) {
+                            distance = screenX;
                         } else {
-                            // Length of (shiftX, shiftY) computed as x / sin(angle). (300, 400)
+                            // Length of (screenX, screenY) computed as x / sin(angle). (300, 400)
                             // gives angle 37, sin 602 and 300000 / 602 = 498.
-                            int sin = Trig.sin(Trig.atan2(shiftX, shiftY));
+                            int sin = Trig.sin(Trig.atan2(screenX, screenY));
                             if (sin != 0) {
-                                avgSpeed = (shiftX * 1000) / sin;
+                                distance = (screenX * 1000) / sin;
                             } else {
-                                avgSpeed = shiftY;
+                                distance = screenY;
                             }
                         }
-                        if (avgSpeed < 0) {
-                            avgSpeed = -avgSpeed;
+                        if (distance < 0) {
+                            distance = -distance;
                         }
                     }
                 }

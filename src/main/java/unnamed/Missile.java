@@ -58,13 +58,13 @@ public class Missile extends Projectile
 	}
 
 	// starts the missile in flight
-	public void fire(int x, int y, int newHeading, int newStepLimit)
+	public void fire(int x, int y, int newHeading, int distance)
 	{
 		// clear the stepping flag
 		firstStep = false;
 
 		// configure the missile
-		configure(x, y, newHeading, newStepLimit / getStepSize());
+		configure(x, y, newHeading, distance / getStepSize());
 
 		// set up starting variables
 		startX2 = x;

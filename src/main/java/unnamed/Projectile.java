@@ -81,8 +81,8 @@ public class Projectile
 		state = newState;
 	}
 	
-	// gets the absolute speed of the projectile
-	public int getSpeed(int heading)
+	// gets the hit range of the projectile, seen at an angle to its heading
+	public int getHitRange(int angle)
 	{
 		return 0;
 	}

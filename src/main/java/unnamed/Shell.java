@@ -22,7 +22,7 @@ public class Shell extends Projectile {
         super(subCanv);
     }
 
-    public int getSpeed(int depth) {
+    public int getHitRange(int angle) {
         return 10;
     }
 

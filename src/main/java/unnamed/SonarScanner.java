@@ -22,7 +22,7 @@ public class SonarScanner extends Missile {
             for (int i = 0; i < 15; i++) {
                 int row = world.findTargetInList(x1 + ((x2 - x1) * i) / 15, y1 + ((y2 - y1) * i) / 15, heading, hitBuffer, count);
                 if (row > -1) {
-                    world.onShipDestroyed(row);
+                    world.onTargetHit(row);
                     return true;
                 }
             }

@@ -457,7 +457,7 @@ public class Submarine
 	}
 
 	// checks to see if the submarine is moving forward or backward
-	public boolean isTurning()
+	public boolean isMoving()
 	{
 		return (mode == 3 || mode == 4);
 	}

@@ -324,12 +324,12 @@ public class SubmarineCanvas extends FullCanvas {
         System.out.println("sound created!");
     }
 
-    private byte fireTorpedo(int posX, int posY, int heading, int targetHeading) {
+    private byte fireTorpedo(int posX, int posY, int heading, int distance) {
         // Uses the first idle slot of the 10. Returns the slot index, or -1 with nothing launched
         // when all are busy.
         for(byte i = 0; i < 10; i++) {
             if(!torpedoes[i].isReady()) {
-                torpedoes[i].fire(posX, posY, heading, targetHeading);
+                torpedoes[i].fire(posX, posY, heading, distance);
                 midlet.playSound(fireSound);
                 // Starts the fire cooldown (field 8 of the level row, 10 ticks) that keyPressed
                 // checks.
@@ -492,14 +492,14 @@ public class SubmarineCanvas extends FullCanvas {
             long dx = ships[idx].startX - posX;
             long dy = ships[idx].startY - posY;
             long rangeSq;
-            // A positive range is the radius. -2 uses the ship's getSpeed(90). Any other value
+            // A positive range is the radius. -2 uses the ship's getHitRange(90). Any other value
             // gives 0, which nothing matches because of the strict <.
             if(range > 0) {
                 rangeSq = range;
             } else {
                 switch(range) {
                 case -2:
-                    rangeSq = ships[idx].getSpeed(90);
+                    rangeSq = ships[idx].getHitRange(90);
                     break;
 
                 default:
@@ -529,7 +529,7 @@ public class SubmarineCanvas extends FullCanvas {
             }
             long dx = ttarget.startX - posX;
             long dy = ttarget.startY - posY;
-            long maxRange = ttarget.getSpeed(Trig.normalizeAngle(targetHeading - ttarget.heading));
+            long maxRange = ttarget.getHitRange(Trig.normalizeAngle(targetHeading - ttarget.heading));
             if(maxRange * maxRange >= dx * dx + dy * dy) {
                 return targetIdx;
             }
@@ -826,7 +826,7 @@ public class SubmarineCanvas extends FullCanvas {
         }
         g.setClip(0, 0, 128, 128);
         // The selected ship gets a 40 px circle with four 8 px ticks pointing inward, and its
-        // avgSpeed in 4 digits above.
+        // distance in 4 digits above.
         if(targetIdx == selectedShip) {
             g.setColor(0xffff00);
             int sx = tship.anchorX;
@@ -836,7 +836,7 @@ public class SubmarineCanvas extends FullCanvas {
             g.drawLine(sx, sy - 20, sx, sy - 20 + 8);
             g.drawLine((sx + 20) - 8, sy, sx + 20, sy);
             g.drawLine(sx, (sy + 20) - 8, sx, sy + 20);
-            drawDigits(g, sx - 13, sy - 32, tship.avgSpeed, 4, false, false);
+            drawDigits(g, sx - 13, sy - 32, tship.distance, 4, false, false);
         }
     }
 
@@ -973,7 +973,7 @@ public class SubmarineCanvas extends FullCanvas {
             System.out.println("Block = 1");
         }
         try {
-            if(player.isTurning()) {
+            if(player.isMoving()) {
                 animPeriod = 0;
             } else {
                 animPeriod = 1;
@@ -1171,9 +1171,9 @@ public class SubmarineCanvas extends FullCanvas {
     //##    Method Controller :
     //##=======================================================================
     public void keyPressed(int keyCode) {
-        // After showGameScreen stopped the thread, any key leads to the game-over panel.
+        // After stopGame stopped the thread, any key leads to the game-over panel.
         if(phase == 2) {
-            quitToMenu();
+            endGame();
             return;
         }
         if(phase == 1 || phase == 3 || phase == 4) {
@@ -1380,7 +1380,7 @@ public class SubmarineCanvas extends FullCanvas {
             g.drawImage(skyImage, 10 - scrollX, 17 + shakeOffset, 16|4);
             g.setClip(130 - scrollX, 17 + shakeOffset, scrollX, 40);
             g.drawImage(skyImage, 130 - scrollX, 17 + shakeOffset, 16|4);
-            if(player.isTurning()) {
+            if(player.isMoving()) {
                 animPeriod = 0;
             } else {
                 animPeriod = 1;
@@ -1490,7 +1490,7 @@ public class SubmarineCanvas extends FullCanvas {
         }
     }
 
-    public void onShipDestroyed(int listIndex) {
+    public void onTargetHit(int listIndex) {
         Projectile target;
         if(targetList[listIndex][1] == 0L) {
             target = ships[(int)targetList[listIndex][0]];
@@ -1619,7 +1619,7 @@ public class SubmarineCanvas extends FullCanvas {
         }
     }
 
-    public void quitToMenu() {
+    public void endGame() {
         // Only the in-game menu needs the game shown again: the host hides a canvas that is set
         // current while shown, and hideNotify would then pause the thread at the panel.
         if(!isShown()) {
@@ -1631,7 +1631,7 @@ public class SubmarineCanvas extends FullCanvas {
         midlet.playSound(gameOverSound);
     }
 
-    public void showGameScreen(boolean keepResult) {
+    public void stopGame(boolean keepResult) {
         Display.getDisplay(midlet).setCurrent(this);
         resultFlag = keepResult;
         // Phase 2 waits for a key; the stopped thread submits the scores if keepResult is set.
@@ -1825,7 +1825,7 @@ public class SubmarineCanvas extends FullCanvas {
                     panelCenterY = -10;
                     startLevel(levelIndex);
                     if(phase == 3 || phase == 4) {
-                        showGameScreen(true);
+                        stopGame(true);
                     } else {
                         frameReady = false;
                         phase = 0;
@@ -1845,7 +1845,7 @@ public class SubmarineCanvas extends FullCanvas {
             // of these leads to the game-over panel.
             if(player.fuel <= 0 || player.integrity <= 0 || nowTime - levelStartTime >= timeLimit * 1000L) {
                 if(phase == 0) {
-                    quitToMenu();
+                    endGame();
                 }
                 return true;
             } else {
@@ -1855,7 +1855,7 @@ public class SubmarineCanvas extends FullCanvas {
                 // after three more have gone: 20, 17, 14, ...
                 if(remaining <= 20 && lastWarnTime - remaining > 2L) {
                     lastWarnTime = remaining;
-                    midlet.playMenuMusic();
+                    midlet.warnTimeRunningOut();
                 }
             }
         }

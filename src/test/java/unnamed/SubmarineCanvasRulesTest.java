@@ -92,11 +92,11 @@ public class SubmarineCanvasRulesTest {
                 new Object[] {Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0)});
         assertEquals(-2, num(world, "totalScore"));
         lineUpShips();
-        world.onShipDestroyed(0);
-        world.onShipDestroyed(0);
+        world.onTargetHit(0);
+        world.onTargetHit(0);
         assertEquals("a ship scores once", 23, num(world, "totalScore"));
         assertEquals(1, num(world, "destroyedCount"));
-        world.onShipDestroyed(world.shipCount);
+        world.onTargetHit(world.shipCount);
         assertEquals("a shot box costs 5", 18, num(world, "totalScore"));
         assertEquals(1, num(world, "destroyedCount"));
         world.onLevelComplete();

@@ -37,7 +37,7 @@ public class Fly_SubmarineN40 extends MIDlet implements CommandListener {
     private int menuIndex;
     private MainMenu mainMenu;
     private OptionsMenu optionsMenu;
-    private com.nokia.mid.sound.Sound menuSound;
+    private com.nokia.mid.sound.Sound warningSound;
     private javax.microedition.lcdui.Image panelImage;
     private javax.microedition.lcdui.Image bgImage;
     private javax.microedition.lcdui.Image buttonImage;
@@ -77,7 +77,7 @@ public class Fly_SubmarineN40 extends MIDlet implements CommandListener {
         try {
             // One try covers all four loads, so a failure leaves that field and every later one in
             // this block null.
-            menuSound = new Sound(1440, 500);
+            warningSound = new Sound(1440, 500);
             panelImage = Image.createImage("/images/menu_panel.png");
             bgImage = Image.createImage("/images/menu_bg0.png");
             buttonImage = Image.createImage("/images/menu_button.png");
@@ -123,8 +123,8 @@ public class Fly_SubmarineN40 extends MIDlet implements CommandListener {
         }
     }
 
-    public void playMenuMusic() {
-        playSound(menuSound);
+    public void warnTimeRunningOut() {
+        playSound(warningSound);
     }
 
     public void playSound(com.nokia.mid.sound.Sound sound) {
@@ -562,10 +562,10 @@ public class Fly_SubmarineN40 extends MIDlet implements CommandListener {
                                 showGame();
                                 break;
                             case 1:
-                                game.quitToMenu();
+                                game.endGame();
                                 break;
                             case 2:
-                                game.showGameScreen(false);
+                                game.stopGame(false);
                                 exitApp();
                                 break;
                         }
