@@ -19,7 +19,7 @@ public class EnemyShip extends Projectile {
 
     private int frameCounter = 0;
 
-    public int ticks2 = 0;
+    public int legTicks = 0;
 
     public int turnInterval = -1;
 
@@ -123,7 +123,7 @@ public class EnemyShip extends Projectile {
 
     public EnemyShip(SubmarineCanvas subCanv) {
         super(subCanv);
-        ticks2 = 0;
+        legTicks = 0;
         turnInterval = -1;
         torpedo = new TorpedoLauncher(subCanv);
     }
@@ -148,7 +148,7 @@ public class EnemyShip extends Projectile {
         this.centerY = centerY;
         innerRadius = innerRad;
         outerRadius = outerRad;
-        ticks2 = 0;
+        legTicks = 0;
         fuse = 0;
         this.minX = centerX - outerRad;
         maxX = centerX + outerRad;
@@ -180,7 +180,7 @@ public class EnemyShip extends Projectile {
         dy = speed * Trig.cos(targetHeading);
         originX = startX;
         originY = startY;
-        ticks2 = 0;
+        legTicks = 0;
         int i;
         // Turns the short way: +1 when the target lies less than 180 degrees ahead in increasing
         // angle, -1 otherwise.
@@ -220,7 +220,7 @@ public class EnemyShip extends Projectile {
         dy = speed * Trig.cos(heading);
         originX = startX;
         originY = startY;
-        ticks2 = 0;
+        legTicks = 0;
     }
 
     public void update() {
@@ -248,19 +248,19 @@ public class EnemyShip extends Projectile {
                 }
             }
         }
-        if (ticks2 >= turnInterval) {
+        if (legTicks >= turnInterval) {
             pickHeading();
         }
         // The leg clock only advances in state 0, so in other states the ship holds its leg
         // position.
         if (state == 0) {
-            ticks2++;
+            legTicks++;
         }
         // Position is recomputed from the leg origin instead of accumulated. Example: speed 5 and
         // heading 90 give dx 5000, so after 10 leg ticks x is origin + 50; ticks adds a further
         // half-rate term.
-        int i = originX + (ticks2 * dx / 1000) + (ticks * dx / 2000);
-        int j = originY + (ticks2 * dy / 1000) + (ticks * dy / 2000);
+        int i = originX + (legTicks * dx / 1000) + (ticks * dx / 2000);
+        int j = originY + (legTicks * dy / 1000) + (ticks * dy / 2000);
         // stay inside the patrol ring, otherwise head for a new point in it
         if (!((i <= maxX) && (i >= minX) && (j <= maxY) && (j >= minY)) || ((i > innerMinX) && (i < innerMaxX) && (j > innerMinY)
                 && (j < innerMaxY))) {

@@ -177,7 +177,7 @@ public class HighScoreTable
 	{
 
 		// try to open up record store
-		boolean save = false;
+		boolean create = false;
 		// A failed open is taken to mean the store does not exist. The flag then switches writes
 		// to addRecord, so records are appended in order and get IDs 1..n+1, matching the read
 		// loop.
@@ -187,14 +187,14 @@ public class HighScoreTable
 		} catch (Exception e)
 		{
 			System.out.println("No RecordStore");
-			save = true;
+			create = true;
 		}
 
 		// try to save data
 		try
 		{
 			// try to create the record store
-			if (save)
+			if (create)
 			{
 				store = RecordStore.openRecordStore(storeName, true);
 			}
@@ -222,7 +222,7 @@ public class HighScoreTable
 				data = baos.toByteArray();
 
 				// add the record
-				if (save)
+				if (create)
 					store.addRecord(data, 0, data.length);
 				else
 					store.setRecord(i + 1, data, 0, data.length);
@@ -245,7 +245,7 @@ public class HighScoreTable
 			// put into the data array
 			data = baos.toByteArray();
 
-			if (save)
+			if (create)
 				store.addRecord(data, 0, data.length);
 			else
 				store.setRecord(entriesPerPage * pageCount + 1, data, 0, data.length);

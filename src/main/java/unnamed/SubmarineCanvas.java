@@ -515,10 +515,10 @@ public class SubmarineCanvas extends FullCanvas {
         return -1;
     }
 
-    public int findTargetInList(int posX, int posY, int targetHeading, int targetList2[], int arraySize) {
-        for(int i = 0; i < arraySize; i++) {
+    public int findTargetInList(int posX, int posY, int heading, int rows[], int count) {
+        for(int i = 0; i < count; i++) {
             Projectile ttarget;
-            int targetIdx = targetList2[i];
+            int targetIdx = rows[i];
             if(targetList[targetIdx][1] == 0L) {
                 ttarget = ships[(int)targetList[targetIdx][0]];
             } else {
@@ -529,7 +529,7 @@ public class SubmarineCanvas extends FullCanvas {
             }
             long dx = ttarget.startX - posX;
             long dy = ttarget.startY - posY;
-            long maxRange = ttarget.getHitRange(Trig.normalizeAngle(targetHeading - ttarget.heading));
+            long maxRange = ttarget.getHitRange(Trig.normalizeAngle(heading - ttarget.heading));
             if(maxRange * maxRange >= dx * dx + dy * dy) {
                 return targetIdx;
             }

@@ -43,7 +43,7 @@ public class GameJobsTest {
         ship.dy = 0;
         ship.originX = x;
         ship.originY = y;
-        ship.ticks2 = 0;
+        ship.legTicks = 0;
         ship.startX = x;
         ship.startY = y;
     }

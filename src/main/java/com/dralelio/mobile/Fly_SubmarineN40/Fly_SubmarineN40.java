@@ -37,10 +37,10 @@ public class Fly_SubmarineN40 extends MIDlet implements CommandListener {
     private int menuIndex;
     private MainMenu mainMenu;
     private OptionsMenu optionsMenu;
-    private com.nokia.mid.sound.Sound warningSound;
-    private javax.microedition.lcdui.Image panelImage;
-    private javax.microedition.lcdui.Image bgImage;
-    private javax.microedition.lcdui.Image buttonImage;
+    private Sound warningSound;
+    private Image panelImage;
+    private Image bgImage;
+    private Image buttonImage;
     private TextScreen textScreen;
     /**
      * is set while the results of a finished game are shown
@@ -127,7 +127,7 @@ public class Fly_SubmarineN40 extends MIDlet implements CommandListener {
         playSound(warningSound);
     }
 
-    public void playSound(com.nokia.mid.sound.Sound sound) {
+    public void playSound(Sound sound) {
         if (isSoundOn()) {
             try {
                 // Every game sound is stopped first so only the requested one plays. Any exception
@@ -718,7 +718,7 @@ public class Fly_SubmarineN40 extends MIDlet implements CommandListener {
                 try {
                     // If an image fails to load, the previous image (or none) stays on screen for
                     // this frame's full wait.
-                    splashImage = javax.microedition.lcdui.Image.createImage(imagePaths[index]);
+                    splashImage = Image.createImage(imagePaths[index]);
                 } catch (Exception e) {
                 }
 
