@@ -491,24 +491,24 @@ public class SubmarineCanvas extends FullCanvas {
             }
             long dx = ships[idx].startX - posX;
             long dy = ships[idx].startY - posY;
-            long rangeSq;
+            long radius;
             // A positive range is the radius. -2 uses the ship's getHitRange(90). Any other value
             // gives 0, which nothing matches because of the strict <.
             if(range > 0) {
-                rangeSq = range;
+                radius = range;
             } else {
                 switch(range) {
                 case -2:
-                    rangeSq = ships[idx].getHitRange(90);
+                    radius = ships[idx].getHitRange(90);
                     break;
 
                 default:
-                    rangeSq = 0L;
+                    radius = 0L;
                     break;
                 }
             }
             // Squared distances compared, so no square root is needed.
-            if(dx * dx + dy * dy < rangeSq * rangeSq) {
+            if(dx * dx + dy * dy < radius * radius) {
                 return idx;
             }
         }
