@@ -136,14 +136,14 @@ public class EnemyShip extends Projectile {
      * Outer and inner boxes are squares with half-side outerRad and innerRad. With centre (100,
      * 100), outerRad 50 and innerRad 20, the ship stays within x 50..150 but outside 80..120.
      */
-    public void reset(int x, int y, int speed, int maxRT, int minRT, int range, int type, int centerX, int centerY,
+    public void reset(int x, int y, int speed, int maxRT, int minRT, int range, int torpedoRange, int centerX, int centerY,
                       int innerRad, int outerRad, int patrolFlag) {
         super.reset(x, y);
         minReloadTime = minRT;
         maxReloadTime = maxRT;
         this.speed = speed;
         this.range = range;
-        torpedoRange = type;
+        this.torpedoRange = torpedoRange;
         this.centerX = centerX;
         this.centerY = centerY;
         innerRadius = innerRad;
